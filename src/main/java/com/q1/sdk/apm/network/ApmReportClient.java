@@ -8,12 +8,12 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.q1.common.Q1ContextWrapper;
-import com.q1.common.lib.okhttp3.Call;
-import com.q1.common.lib.okhttp3.Callback;
-import com.q1.common.lib.okhttp3.MediaType;
-import com.q1.common.lib.okhttp3.Request;
-import com.q1.common.lib.okhttp3.RequestBody;
-import com.q1.common.lib.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.q1.common.util.GsonUtils;
 import com.q1.common.util.OkHttpUtils;
 import com.q1.sdk.apm.log.ApmTag;
