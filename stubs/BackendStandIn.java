@@ -1,0 +1,329 @@
+/*
+ * Stand-in for the SDK's backend servers (APM task/upload/status, file server, time sync, developer
+ * log config, BC report log, debug-code check, account session and binding). It is not the real
+ * service: one JDK HttpServer that keeps what it receives and computes each answer from the request.
+ *
+ * Run: java stubs/BackendStandIn.java PORT
+ * The SDK reaches it through the JVM proxy settings (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT),
+ * so requests arrive with absolute URIs and are routed by path.
+ *
+ * Operator routes (direct, http://127.0.0.1:PORT):
+ *   GET  /_stub/ping                  -> {"ok":true}
+ *   GET  /_stub/received?kind=K       -> JSON array of what came in under kind K (see record(...) calls)
+ *   POST /_stub/reset                 -> forget everything received and added
+ *   POST /_stub/add?kind=K  (JSON)    -> add an operator item (kinds are listed at the routes that read them)
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendStandIn {
+
+    /** What came in, by kind. */
+    static final Map<String, List<Object>> RECEIVED = new ConcurrentHashMap<>();
+    /** What an operator added, by kind. */
+    static final Map<String, List<Object>> ADDED = new ConcurrentHashMap<>();
+
+    interface Route {
+        Object handle(Request request) throws Exception;
+    }
+
+    /** Routes by the end of the request path; the first match wins. */
+    static final Map<String, Route> ROUTES = new LinkedHashMap<>();
+
+    static {
+        ROUTES.put("/_stub/ping", r -> Json.obj("ok", true));
+        ROUTES.put("/_stub/received", r -> list(RECEIVED, r.query.get("kind")));
+        ROUTES.put("/_stub/reset", r -> {
+            RECEIVED.clear();
+            ADDED.clear();
+            return Json.obj("ok", true);
+        });
+        ROUTES.put("/_stub/add", r -> {
+            list(ADDED, r.query.get("kind")).add(Json.parse(r.text()));
+            return Json.obj("ok", true);
+        });
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(args[0]);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", BackendStandIn::serve);
+        server.start();
+        System.out.println("BackendStandIn listening on 127.0.0.1:" + port);
+    }
+
+    static void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        Object answer;
+        try {
+            Request request = new Request(exchange);
+            Route route = null;
+            for (Map.Entry<String, Route> entry : ROUTES.entrySet()) {
+                if (request.path.endsWith(entry.getKey())) {
+                    route = entry.getValue();
+                    break;
+                }
+            }
+            if (route == null) {
+                status = 404;
+                answer = Json.obj("code", 404, "message", "no route for " + request.path);
+            } else {
+                answer = route.handle(request);
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = Json.obj("code", 500, "message", String.valueOf(e));
+        }
+        byte[] body = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    static List<Object> list(Map<String, List<Object>> store, String kind) {
+        return store.computeIfAbsent(String.valueOf(kind), k -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    static void record(String kind, Object item) {
+        list(RECEIVED, kind).add(item);
+    }
+
+    /** One request: method, path, query and body. */
+    static final class Request {
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final byte[] body;
+        final HttpExchange exchange;
+
+        Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            URI uri = exchange.getRequestURI();
+            this.method = exchange.getRequestMethod();
+            this.path = uri.getPath();
+            this.query = form(uri.getRawQuery());
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                this.body = out.toByteArray();
+            }
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+    }
+
+    /** Decodes "a=1&b=2" (query strings and form bodies), keeping the order. */
+    static Map<String, String> form(String raw) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    /** Minimal JSON: objects are LinkedHashMaps, arrays Lists, numbers Long or Double. */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        private Json(String s) {
+            this.s = s;
+        }
+
+        static Map<String, Object> obj(Object... keyValues) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (int k = 0; k < keyValues.length; k += 2) {
+                map.put((String) keyValues[k], keyValues[k + 1]);
+            }
+            return map;
+        }
+
+        static Object parse(String text) {
+            Json json = new Json(text);
+            Object value = json.value();
+            json.ws();
+            if (json.i != text.length()) {
+                throw new IllegalArgumentException("trailing text at " + json.i);
+            }
+            return value;
+        }
+
+        private void ws() {
+            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+                i++;
+            }
+        }
+
+        private Object value() {
+            ws();
+            char c = s.charAt(i);
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                i++;
+                ws();
+                if (s.charAt(i) == '}') {
+                    i++;
+                    return map;
+                }
+                while (true) {
+                    ws();
+                    String key = string();
+                    ws();
+                    expect(':');
+                    map.put(key, value());
+                    ws();
+                    if (s.charAt(i++) == '}') {
+                        return map;
+                    }
+                }
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                i++;
+                ws();
+                if (s.charAt(i) == ']') {
+                    i++;
+                    return list;
+                }
+                while (true) {
+                    list.add(value());
+                    ws();
+                    if (s.charAt(i++) == ']') {
+                        return list;
+                    }
+                }
+            }
+            if (c == '"') {
+                return string();
+            }
+            if (s.startsWith("true", i)) {
+                i += 4;
+                return true;
+            }
+            if (s.startsWith("false", i)) {
+                i += 5;
+                return false;
+            }
+            if (s.startsWith("null", i)) {
+                i += 4;
+                return null;
+            }
+            int start = i;
+            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
+                i++;
+            }
+            String number = s.substring(start, i);
+            if (number.isEmpty()) {
+                throw new IllegalArgumentException("unexpected '" + c + "' at " + start);
+            }
+            return number.matches("-?\\d+") ? (Object) Long.parseLong(number) : (Object) Double.parseDouble(number);
+        }
+
+        private void expect(char c) {
+            if (s.charAt(i++) != c) {
+                throw new IllegalArgumentException("expected '" + c + "' at " + (i - 1));
+            }
+        }
+
+        private String string() {
+            expect('"');
+            StringBuilder sb = new StringBuilder();
+            while (true) {
+                char c = s.charAt(i++);
+                if (c == '"') {
+                    return sb.toString();
+                }
+                if (c == '\\') {
+                    char e = s.charAt(i++);
+                    switch (e) {
+                        case 'n': sb.append('\n'); break;
+                        case 't': sb.append('\t'); break;
+                        case 'r': sb.append('\r'); break;
+                        case 'b': sb.append('\b'); break;
+                        case 'f': sb.append('\f'); break;
+                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+                        default: sb.append(e);
+                    }
+                } else {
+                    sb.append(c);
+                }
+            }
+        }
+
+        static String write(Object value) {
+            StringBuilder sb = new StringBuilder();
+            write(sb, value);
+            return sb.toString();
+        }
+
+        private static void write(StringBuilder sb, Object value) {
+            if (value == null || value instanceof Boolean || value instanceof Number) {
+                sb.append(value);
+            } else if (value instanceof Map) {
+                sb.append('{');
+                boolean first = true;
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                    if (!first) {
+                        sb.append(',');
+                    }
+                    first = false;
+                    write(sb, String.valueOf(e.getKey()));
+                    sb.append(':');
+                    write(sb, e.getValue());
+                }
+                sb.append('}');
+            } else if (value instanceof List) {
+                sb.append('[');
+                List<?> list = (List<?>) value;
+                synchronized (list) {
+                    for (int k = 0; k < list.size(); k++) {
+                        if (k > 0) {
+                            sb.append(',');
+                        }
+                        write(sb, list.get(k));
+                    }
+                }
+                sb.append(']');
+            } else {
+                sb.append('"');
+                for (char c : value.toString().toCharArray()) {
+                    if (c == '"' || c == '\\') {
+                        sb.append('\\').append(c);
+                    } else if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+                }
+                sb.append('"');
+            }
+        }
+    }
+}
