@@ -3,7 +3,7 @@
  * log config, BC report log, debug-code check, account session and binding). It is not the real
  * service: one JDK HttpServer that keeps what it receives and computes each answer from the request.
  *
- * Run: java stubs/BackendStandIn.java PORT
+ * Run: java stubs/BackendStandIn.java PORT [APP_ID=APP_KEY ...]   (the apps whose signatures it checks)
  * The SDK reaches it through the JVM proxy settings (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT),
  * so requests arrive with absolute URIs and are routed by path.
  *
@@ -34,6 +34,8 @@ public class BackendStandIn {
 
     /** What came in, by kind. */
     static final Map<String, List<Object>> RECEIVED = new ConcurrentHashMap<>();
+    /** App keys by app id, from the command line. */
+    static final Map<String, String> APP_KEYS = new ConcurrentHashMap<>();
     /** What an operator added, by kind. */
     static final Map<String, List<Object>> ADDED = new ConcurrentHashMap<>();
 
@@ -60,6 +62,10 @@ public class BackendStandIn {
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
+        for (int k = 1; k < args.length; k++) {
+            String[] app = args[k].split("=", 2);
+            APP_KEYS.put(app[0], app[1]);
+        }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", BackendStandIn::serve);
         server.start();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.q1.sdk.business.SDKInit;
+import com.q1.testing.GameApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ public class ExampleHost {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Application application = RuntimeEnvironment.getApplication();
+        GameApp.declare(application);
         SDKInit.init(application);
         try (ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup()) {
             long end = System.currentTimeMillis() + 1000L * Long.getLong("host.seconds", 0L);

@@ -25,7 +25,8 @@ public final class StandIn {
     public static synchronized void reset() throws Exception {
         if (!answers()) {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            process = new ProcessBuilder(java, "stubs/BackendStandIn.java", String.valueOf(port()))
+            process = new ProcessBuilder(java, "stubs/BackendStandIn.java", String.valueOf(port()),
+                    GameApp.APP_ID + "=" + GameApp.APP_KEY)
                     .redirectErrorStream(true).redirectOutput(new File("target/stand-in.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
             long end = System.currentTimeMillis() + 30000;
