@@ -27,8 +27,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BackendStandIn {
 
@@ -58,6 +63,43 @@ public class BackendStandIn {
             list(ADDED, r.query.get("kind")).add(Json.parse(r.text()));
             return Json.obj("ok", true);
         });
+        // BC report log (app start log); what it accepts is kept under kind "report"
+        ROUTES.put("/applog/addappstartlog", BackendStandIn::bcReport);
+    }
+
+    /**
+     * A BC report: a JSON object whose Sign is the HMAC-SHA256 (lower-case hex), under the app key of its
+     * AppID, of its other fields but ExtInfo (null ones left out), keys lower-cased and sorted, as
+     * "k1=v1&k2=v2". Answers code 1 and keeps it, or code -1 for a bad Sign, -2 for an unknown AppID.
+     */
+    @SuppressWarnings("unchecked")
+    static Object bcReport(Request r) throws Exception {
+        Map<String, Object> report = (Map<String, Object>) Json.parse(r.text());
+        String appKey = APP_KEYS.get(String.valueOf(report.get("AppID")));
+        if (appKey == null) {
+            return Json.obj("code", -2, "message", "unknown AppID " + report.get("AppID"));
+        }
+        Map<String, Object> signed = new TreeMap<>();
+        for (Map.Entry<String, Object> e : report.entrySet()) {
+            if (e.getValue() != null && !e.getKey().equals("Sign") && !e.getKey().equals("ExtInfo")) {
+                signed.put(e.getKey().toLowerCase(Locale.ENGLISH), e.getValue());
+            }
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, Object> e : signed.entrySet()) {
+            text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+        }
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(appKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder sign = new StringBuilder();
+        for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
+            sign.append(String.format("%02x", b & 0xff));
+        }
+        if (!sign.toString().equals(report.get("Sign"))) {
+            return Json.obj("code", -1, "message", "Sign error");
+        }
+        record("report", report);
+        return Json.obj("code", 1, "message", "ok");
     }
 
     public static void main(String[] args) throws IOException {

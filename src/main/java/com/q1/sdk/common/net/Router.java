@@ -13,11 +13,15 @@ public class Router {
 
     private static final String HOST_NORMAL_EA = "https://sdkapi-ea.vendor.example/";
     private static final String HOST_NORMAL_DEBUG = "http://sdk-overseas-api.dev.vendor-ops.example/";
+    //上报
+    private static final String HOST_APPDATA_EA = "https://appdata-ea.vendor.example/v2/api/";
+    private static final String HOST_APPDATA_DEBUG = "http://appdata.test.vendor.example:800/v2/api/";
 
     public enum Cmd {
         DEBUG_AUDIT_DETECTION_CODE("api/overseas/sdk/v2/debug/detectioncode"),
         REFRESH_TOKEN("api/overseas/sdk/v2/tokens/action/refresh"),
-        USER_BIND("api/overseas/sdk/v2/accounts/action/userbind");
+        USER_BIND("api/overseas/sdk/v2/accounts/action/userbind"),
+        LOG_START("applog/addappstartlog");
 
         private final String path;
 
@@ -31,6 +35,9 @@ public class Router {
     }
 
     public static String getNormalHost(Cmd cmd) {
+        if (cmd == Cmd.LOG_START) {
+            return isDebugMode() ? HOST_APPDATA_DEBUG : HOST_APPDATA_EA;
+        }
         return isDebugMode() ? HOST_NORMAL_DEBUG : HOST_NORMAL_EA;
     }
 
