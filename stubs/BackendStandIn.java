@@ -7,6 +7,9 @@
  * The SDK reaches it through the JVM proxy settings (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT),
  * so requests arrive with absolute URIs and are routed by path.
  *
+ * Account server: POST .../tokens/action/refresh (session refresh) and .../accounts/action/userbind (binding),
+ * signed JSON, for the operator's accounts (kind "account").
+ *
  * Operator routes (direct, http://127.0.0.1:PORT):
  *   GET  /_stub/ping                  -> {"ok":true}
  *   GET  /_stub/received?kind=K       -> JSON array of what came in under kind K (see record(...) calls)
@@ -58,6 +61,98 @@ public class BackendStandIn {
             list(ADDED, r.query.get("kind")).add(Json.parse(r.text()));
             return Json.obj("ok", true);
         });
+        ROUTES.put("/tokens/action/refresh", BackendStandIn::refreshSession);
+        ROUTES.put("/accounts/action/userbind", BackendStandIn::bindUser);
+    }
+
+    // ---- account server: session refresh and binding ----
+    // Accounts are operator items: /_stub/add?kind=account {"userId":"u1","refreshToken":"r1"}. The stand-in
+    // keeps each account's current session, refresh token and bound platform accounts in that item.
+
+    /** Signed JSON body: the params if the sign matches the app key of their APPID, else null. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> signedJson(Request r) throws Exception {
+        Map<String, Object> params = new LinkedHashMap<>((Map<String, Object>) Json.parse(r.text()));
+        Object sign = params.remove("sign");
+        java.util.TreeMap<String, Object> lower = new java.util.TreeMap<>();
+        params.forEach((k, v) -> lower.put(k.toLowerCase(java.util.Locale.ENGLISH), v));
+        StringBuilder text = new StringBuilder();
+        lower.forEach((k, v) -> text.append(text.length() > 0 ? "&" : "").append(k).append('=').append(v));
+        String key = APP_KEYS.get(String.valueOf(params.get("APPID")));
+        if (key == null || !hmacSha256(key, text.toString()).equals(sign)) {
+            return null;
+        }
+        return params;
+    }
+
+    static String hmacSha256(String key, String text) throws Exception {
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> account(String field, Object value) {
+        for (Object item : list(ADDED, "account")) {
+            Map<String, Object> account = (Map<String, Object>) item;
+            if (value != null && !"".equals(value) && value.equals(account.get(field))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** A new session and refresh token for the account, answered as the SDK's UserInfo. */
+    static Map<String, Object> login(Map<String, Object> account) {
+        account.put("session", java.util.UUID.randomUUID().toString());
+        account.put("refreshToken", java.util.UUID.randomUUID().toString());
+        Object bound = account.getOrDefault("bound", new ArrayList<>());
+        return Json.obj("errorCode", 0, "message", "ok", "result", Json.obj(
+                "session", account.get("session"), "refreshToken", account.get("refreshToken"),
+                "userId", account.get("userId"), "bindUserList", Json.write(bound)));
+    }
+
+    static Map<String, Object> refused(int code, String message) {
+        return Json.obj("errorCode", code, "message", message, "result", null);
+    }
+
+    static Object refreshSession(Request r) throws Exception {
+        Map<String, Object> params = signedJson(r);
+        record("refresh", params == null ? Json.parse(r.text()) : params);
+        if (params == null) {
+            return refused(401, "bad sign");
+        }
+        Map<String, Object> account = account("refreshToken", params.get("refreshToken"));
+        return account == null ? refused(1002, "refresh token not valid") : login(account);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object bindUser(Request r) throws Exception {
+        Map<String, Object> params = signedJson(r);
+        record("bind", params == null ? Json.parse(r.text()) : params);
+        if (params == null) {
+            return refused(401, "bad sign");
+        }
+        Map<String, Object> account = account("userId", params.get("userId"));
+        if (account == null) {
+            return refused(1003, "no such account");
+        }
+        String platformAccount = params.get("userType") + ":" + params.get("openAppId") + ":" + params.get("token");
+        for (Object other : list(ADDED, "account")) {
+            List<Object> bound = (List<Object>) ((Map<String, Object>) other).get("bound");
+            if (other != account && bound != null && bound.contains(platformAccount)) {
+                return refused(1004, "bound to another account");
+            }
+        }
+        List<Object> bound = (List<Object>) account.computeIfAbsent("bound", k -> new ArrayList<>());
+        if (!bound.contains(platformAccount)) {
+            bound.add(platformAccount);
+        }
+        return login(account);
     }
 
     public static void main(String[] args) throws IOException {

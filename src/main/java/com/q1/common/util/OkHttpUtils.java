@@ -1,6 +1,7 @@
 package com.q1.common.util;
 
 import com.q1.common.net.okhttp.builder.GetBuilder;
+import com.q1.common.net.okhttp.builder.PostJsonBuilder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,5 +40,9 @@ public class OkHttpUtils {
 
     public static GetBuilder get() {
         return new GetBuilder();
+    }
+
+    public static PostJsonBuilder postJson() {
+        return new PostJsonBuilder();
     }
 }

@@ -47,12 +47,15 @@ public final class R {
         public static int btn_agree_bc_pr03 = 2131296387;
         public static int btn_cancel_bc_ep02 = 2131296389;
         public static int btn_config_prower_pr01 = 2131296390;
+        public static int btn_confirm = 2131296392;
         public static int btn_confirm_bc_nw02 = 2131296391;
         public static int btn_ok_bc_ep03 = 2131296393;
         public static int btn_refuse = 2131296394;
         public static int btn_refuse_bc_pr02 = 2131296395;
         public static int btn_restart = 2131296397;
+        public static int btn_switch = 2131296398;
         public static int btn_update_apk = 2131296399;
+        public static int close_update_apk = 2131296416;
         public static int iv_back = 2131296493;
         public static int iv_close = 2131296494;
         public static int iv_reflash = 2131296495;
@@ -73,6 +76,7 @@ public final class R {
         public static int sw_measurement_mp = 2131296687;
         public static int tip_update_apk = 2131296716;
         public static int title_view = 2131296720;
+        public static int tv_account = 2131296725;
         public static int tv_close_tip_bc_nw03 = 2131296727;
         public static int tv_content = 2131296728;
         public static int tv_hint = 2131296730;
@@ -93,7 +97,9 @@ public final class R {
         public static int tv_protocol = 2131296745;
         public static int tv_tip = 2131296746;
         public static int tv_title = 2131296747;
+        public static int tv_verification_code = 2131296751;
         public static int view_loading = 2131296754;
+        public static int view_verification_code = 2131296757;
         public static int web_content = 2131296762;
 
         private id() {}
@@ -112,8 +118,12 @@ public final class R {
         public static int layout_title = 2131492910;
         public static int layout_title_view = 2131492911;
         public static int q1_sdk_activity_web = 2131492949;
+        public static int q1_sdk_dialog_auto_login = 2131492950;
         public static int q1_sdk_dialog_config_tip = 2131492951;
+        public static int q1_sdk_dialog_entry = 2131492954;
+        public static int q1_sdk_dialog_force_binding_confirm = 2131492955;
         public static int q1_sdk_dialog_update_apk = 2131492952;
+        public static int q1_sdk_google_pay_tip = 2131492956;
         public static int q1_sdk_h5_webview = 2131492953;
 
         private layout() {}

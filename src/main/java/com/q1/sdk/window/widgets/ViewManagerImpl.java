@@ -103,7 +103,8 @@ public class ViewManagerImpl implements WindowApi, WindowFunSDKModule.WindowFunC
     public void back() {
         viewManagerHandle.post(() -> {
             if (canGoBack()) {
-                BaseDialog baseDialog = createDialog(dialogs.pop());
+                dialogs.pop();
+                BaseDialog baseDialog = showDialog;
                 if (baseDialog != null) {
                     baseDialog.dismiss();
                     // The previous entry stays on the stack as the new top and is rebuilt from its
@@ -141,6 +142,7 @@ public class ViewManagerImpl implements WindowApi, WindowFunSDKModule.WindowFunC
         try {
             DialogApi createDialog = dialogCls.newInstance();
             if (createDialog instanceof BaseDialog) {
+                ((BaseDialog) createDialog).setDialogParam(dialogParam);
                 return (BaseDialog) createDialog;
             }
         } catch (IllegalAccessException | InstantiationException e) {

@@ -67,7 +67,7 @@ public class UpdateApkDialog extends Q1Dialog {
                             context.startActivity(intentBrowser);
                         } else {
                             //无可用浏览器时使用内置WebActivity打开
-                            WebActivity.launch(Q1ContextWrapper.getTopActivity(), url, closeable, false);
+                            WebActivity.launch(Q1ContextWrapper.getTopActivity(), enterUrl, closeable, false);
                         }
                     }
                 } catch (ActivityNotFoundException anfe) {
