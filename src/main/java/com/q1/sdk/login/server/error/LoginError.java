@@ -29,10 +29,6 @@ public class LoginError {
         return devCode;
     }
 
-    public String getErrorMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return platform + " " + type + "(" + type.getCode() + ") " + devCode + ": " + message;
