@@ -18,13 +18,16 @@ public class Q1ContextWrapper {
     private static final List<Activity> sActivities = new ArrayList<>();
 
     /**
-     * Called once by the SDK start with the game's Application.
+     * Called by the SDK start with the game's Application; a new Application starts afresh.
      */
     public static void init(Application application) {
-        if (sContext != null) {
+        if (sContext == application.getApplicationContext()) {
             return;
         }
         sContext = application.getApplicationContext();
+        synchronized (sActivities) {
+            sActivities.clear();
+        }
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
