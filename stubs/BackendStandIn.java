@@ -12,10 +12,29 @@
  *   GET  /_stub/received?kind=K       -> JSON array of what came in under kind K (see record(...) calls)
  *   POST /_stub/reset                 -> forget everything received and added
  *   POST /_stub/add?kind=K  (JSON)    -> add an operator item (kinds are listed at the routes that read them)
+ *
+ * APM (signed like the SDK signs: lower-cased sorted "k=v&..." of the query, and of the JSON body fields,
+ * HMAC-SHA256 under the app key of the query's AppId; a bad sign answers errorCode 40001):
+ *   GET  .../apm/task              -> the operator's tasks for the AppId that no apm/upload or apm/status has
+ *                                     named yet (errorCode 30001 when none); received kind "apm-task" (the query)
+ *   POST .../apm/upload, apm/status -> recorded as "apm-upload" / "apm-status" (body plus AppId); a repeated
+ *                                     taskId answers 30004 / 30005
+ *   POST .../file/upload (multipart, part "file") -> keeps the file in a temp folder, answers {"url":...};
+ *                                     received kind "file" {name, size, url, entries (names inside a zip)}
+ *   GET  .../v2/api/ and .../accounts/date -> time sync, result = the stand-in's clock in ms
+ *   GET  .../appsetting/developer   -> the developer log config (errorCode 0, result {} by default)
+ * APM operator kinds:
+ *   apm-task     a log task {"rid":N,"startTime":s,"endTime":s[,"downloadUrl":"relative/path"]} or a diagnosis
+ *                task {"batchId":N,"effectMode":1|2,"collectContent":"1,2,3","collectDuration":s,
+ *                "sampleInterval":s,"expireTime":epochSeconds}; an optional "AppId" limits it to that app
+ *   developer    the config apm's ConfigBean reads (blockedFps, blockedIntervalValue, reportBlackList, ...);
+ *                the last one added for the AppId (or without AppId) is answered
+ *   file-refuse  {} : the file endpoint refuses the next upload (errorCode 503), one per item
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,12 +42,22 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BackendStandIn {
 
@@ -58,6 +87,160 @@ public class BackendStandIn {
             list(ADDED, r.query.get("kind")).add(Json.parse(r.text()));
             return Json.obj("ok", true);
         });
+        // APM
+        ROUTES.put("/apm/task", BackendStandIn::apmTask);
+        ROUTES.put("/apm/upload", r -> apmRecord(r, "apm-upload", 30004));
+        ROUTES.put("/apm/status", r -> apmRecord(r, "apm-status", 30005));
+        ROUTES.put("/file/upload", BackendStandIn::fileUpload);
+        ROUTES.put("/v2/api/", r -> Json.obj("errorCode", 0, "message", "ok", "result", System.currentTimeMillis()));
+        ROUTES.put("/accounts/date", r -> Json.obj("errorCode", 0, "message", "ok", "result", System.currentTimeMillis()));
+        ROUTES.put("/appsetting/developer", BackendStandIn::developerConfig);
+    }
+
+    // ---------------------------------------------------------------- APM
+
+    static Object apmTask(Request r) {
+        if (!validSign(r.query, null)) {
+            return Json.obj("errorCode", 40001, "message", "sign error", "result", null);
+        }
+        record("apm-task", new LinkedHashMap<>(r.query));
+        List<Object> result = new ArrayList<>();
+        for (Object item : snapshot(ADDED, "apm-task")) {
+            Map<?, ?> task = (Map<?, ?>) item;
+            long batchId = number(task.get("batchId"));
+            long id = batchId != 0 ? batchId : number(task.get("rid"));
+            if (forApp(task, r) && !taskNamed("apm-upload", id) && !taskNamed("apm-status", id)) {
+                result.add(task);
+            }
+        }
+        return Json.obj("errorCode", result.isEmpty() ? 30001 : 0, "message", result.isEmpty() ? "no task" : "ok",
+                "result", result);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object apmRecord(Request r, String kind, int repeatCode) {
+        Map<String, Object> body = (Map<String, Object>) Json.parse(r.text());
+        if (!validSign(r.query, body)) {
+            return Json.obj("errorCode", 40001, "message", "sign error");
+        }
+        long taskId = number(body.get("taskId"));
+        boolean repeat = taskId != 0 && taskNamed(kind, taskId);
+        body.put("AppId", r.query.get("AppId"));
+        record(kind, body);
+        return repeat ? Json.obj("errorCode", repeatCode, "message", "already recorded")
+                : Json.obj("errorCode", 0, "message", "ok");
+    }
+
+    static final Path FILES = tempDir();
+    static final AtomicInteger FILE_NO = new AtomicInteger();
+
+    static Object fileUpload(Request r) throws IOException {
+        List<Object> refuse = list(ADDED, "file-refuse");
+        synchronized (refuse) {
+            if (!refuse.isEmpty()) {
+                refuse.remove(0);
+                return Json.obj("errorCode", 503, "message", "file server refused the upload");
+            }
+        }
+        String type = String.valueOf(r.header("Content-Type"));
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        int part = body.indexOf("name=\"file\"");
+        if (part < 0) {
+            return Json.obj("errorCode", 400, "message", "no file part");
+        }
+        int nameAt = body.indexOf("filename=\"", part) + 10;
+        String name = body.substring(nameAt, body.indexOf('"', nameAt)).replaceAll("[^\\w.-]", "_");
+        int start = body.indexOf("\r\n\r\n", part) + 4;
+        byte[] data = body.substring(start, body.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
+        int no = FILE_NO.incrementAndGet();
+        Files.write(FILES.resolve(no + "_" + name), data);
+        String url = "http://" + r.header("Host") + "/files/" + no + "/" + name;
+        record("file", Json.obj("name", name, "size", data.length, "url", url, "entries", zipEntries(data)));
+        return Json.obj("errorCode", 0, "message", "ok", "result", Json.obj("url", url));
+    }
+
+    static Object developerConfig(Request r) {
+        if (!validSign(r.query, null)) {
+            return Json.obj("errorCode", 40001, "message", "sign error", "result", null);
+        }
+        Object config = Json.obj();
+        for (Object item : snapshot(ADDED, "developer")) {
+            if (forApp((Map<?, ?>) item, r)) {
+                config = item;
+            }
+        }
+        return Json.obj("errorCode", 0, "message", "ok", "result", config);
+    }
+
+    /** The SDK's sign: HMAC-SHA256 (hex) of the lower-cased, sorted "k=v&..." of query and body, keyed by the app key. */
+    static boolean validSign(Map<String, String> query, Map<String, Object> body) {
+        String key = APP_KEYS.get(String.valueOf(query.get("AppId")));
+        if (key == null || query.get("sign") == null) {
+            return false;
+        }
+        Map<String, Object> fields = new TreeMap<>();
+        query.forEach((k, v) -> fields.put(k.toLowerCase(Locale.ENGLISH), v));
+        fields.remove("sign");
+        if (body != null) {
+            body.forEach((k, v) -> fields.put(k.toLowerCase(Locale.ENGLISH), v));
+        }
+        StringBuilder data = new StringBuilder();
+        fields.forEach((k, v) -> data.append(data.length() > 0 ? "&" : "").append(k).append('=').append(v));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(data.toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString().equals(query.get("sign"));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static boolean forApp(Map<?, ?> item, Request r) {
+        return !item.containsKey("AppId") || String.valueOf(item.get("AppId")).equals(r.query.get("AppId"));
+    }
+
+    static boolean taskNamed(String kind, long taskId) {
+        for (Object item : snapshot(RECEIVED, kind)) {
+            if (number(((Map<?, ?>) item).get("taskId")) == taskId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static long number(Object value) {
+        return value instanceof Number ? ((Number) value).longValue() : 0;
+    }
+
+    static List<Object> snapshot(Map<String, List<Object>> store, String kind) {
+        List<Object> items = list(store, kind);
+        synchronized (items) {
+            return new ArrayList<>(items);
+        }
+    }
+
+    static List<Object> zipEntries(byte[] data) {
+        List<Object> names = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                names.add(e.getName());
+            }
+        } catch (IOException ignored) {
+        }
+        return names;
+    }
+
+    static Path tempDir() {
+        try {
+            return Files.createTempDirectory("stand-in-files");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -33,6 +33,7 @@ import com.q1.sdk.apm.task.TaskManager;
 import com.q1.sdk.apm.task.consumer.UploadFileConsumer;
 import com.q1.sdk.apm.utils.AntiShakeHelper;
 import com.q1.sdk.apm.utils.FixedThreadPool;
+import com.q1.sdk.apm.utils.LifeCyclerCallback;
 import com.q1.sdk.apm.utils.cpu.CpuHelper;
 import com.q1.sdk.apm.utils.cpu.CpuInfo;
 import com.q1.sdk.apm.utils.memory.MemoryInfo;
@@ -99,6 +100,9 @@ public class Q1ApmSDK {
         // Observers are registered and consumption started before cached crash tasks are resumed
         // and consumed below.
         initModule();
+        // 前后台状态（卡顿检测、性能诊断在后台暂停）与卡顿监听
+        application.registerActivityLifecycleCallbacks(new LifeCyclerCallback());
+        BlockListener.start();
 
         // 上报apm初始化事件
         BcReporterHelper.apmInit();

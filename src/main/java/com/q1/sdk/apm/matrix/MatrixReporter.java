@@ -2,6 +2,7 @@ package com.q1.sdk.apm.matrix;
 
 import android.os.SystemClock;
 
+import com.q1.common.Q1ContextWrapper;
 import com.q1.sdk.apm.bean.Message;
 import com.q1.sdk.apm.log.ApmTag;
 import com.q1.sdk.apm.log.LogUtils;
@@ -9,7 +10,7 @@ import com.q1.sdk.apm.message.MsgPublisher;
 import com.q1.sdk.apm.task.TaskManager;
 import com.q1.sdk.apm.utils.TimeSync;
 import com.q1.sdk.apm.utils.TimeUtils;
-import com.q1.sdk.apm.utils.cpu.CpuInfo;
+import com.q1.sdk.apm.utils.cpu.CpuHelper;
 import com.tencent.matrix.report.Issue;
 
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class MatrixReporter {
                 jsonObject.put("blockTime",TimeUtils.getDate2(TimeSync.currentTimeMillis()));
                 jsonObject.put("apm_version","1.18.0.2608");
 
-                jsonObject.put("cpu_free", CpuInfo.getCpuArchitecture());
+                jsonObject.put("cpu_free", CpuHelper.getAvailMemory(Q1ContextWrapper.getContext()));
                 jsonObject.put("machine",content.optString("machine"));
                 jsonObject.put("dropped_frozen",dropped_frozen);
                 jsonObject.put("dropped_sum_frozen",dropped_sum_frozen);

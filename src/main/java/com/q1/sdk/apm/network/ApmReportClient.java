@@ -19,7 +19,7 @@ import com.q1.common.util.OkHttpUtils;
 import com.q1.sdk.apm.log.ApmTag;
 import com.q1.sdk.apm.log.LogUtils;
 import com.q1.sdk.apm.report.Properties;
-import com.q1.sdk.apm.utils.StringUtil;
+import com.q1.common.util.StringUtil;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.q1.sdk.apm.utils.BatteryUtils;
 import com.q1.sdk.apm.utils.CloseUtils;
-import com.q1.sdk.apm.utils.Utils;
+import com.q1.common.Q1ContextWrapper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -368,7 +368,7 @@ public class SystemMetricsHelper {
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // With a null receiver, registerReceiver returns the sticky battery intent without
             // registering anything.
-            Intent batteryStatus = Utils.getApp().registerReceiver(null, filter);
+            Intent batteryStatus = Q1ContextWrapper.getContext().registerReceiver(null, filter);
             if (batteryStatus == null) {
                 return UNKNOWN;
             }
@@ -574,7 +574,7 @@ public class SystemMetricsHelper {
     private ThermalSnapshot readThermalStatusSnapshot() {
         ThermalSnapshot snapshot = new ThermalSnapshot();
         try {
-            PowerManager pm = (PowerManager) Utils.getApp().getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) Q1ContextWrapper.getContext().getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
                 int status = pm.getCurrentThermalStatus();
                 switch (status) {
@@ -610,7 +610,7 @@ public class SystemMetricsHelper {
     private ThermalSnapshot readThermalHeadroomSnapshot() {
         ThermalSnapshot snapshot = new ThermalSnapshot();
         try {
-            PowerManager pm = (PowerManager) Utils.getApp().getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) Q1ContextWrapper.getContext().getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
                 // Argument 0 asks for the current headroom with no forecast. A negative value
                 // means there is no estimate, and the snapshot stays unknown.
@@ -644,7 +644,7 @@ public class SystemMetricsHelper {
      */
     public String getNetworkType() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) Q1ContextWrapper.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return UNKNOWN;
             }

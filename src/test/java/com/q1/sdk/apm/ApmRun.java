@@ -1,0 +1,116 @@
+package com.q1.sdk.apm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.q1.sdk.apm.bean.ReportBean;
+import com.q1.sdk.apm.core.APMCallback;
+import com.q1.sdk.apm.core.ExceptionListener;
+import com.q1.sdk.apm.core.Q1ApmSDK;
+import com.q1.sdk.apm.bean.BlockInfo;
+import com.q1.sdk.apm.bean.CrashInfo;
+import com.q1.sdk.apm.perf.task.DiagnosisDBHelper;
+import com.q1.sdk.apm.perf.task.DiagnosisTaskManager;
+import com.q1.sdk.business.SDKInit;
+import com.q1.testing.GameApp;
+import com.q1.testing.StandIn;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The game's start and Q1ApmSDK.init as ApmInit does it (overseas, empty domain), with callbacks that record
+ * what the SDK hands the host.
+ */
+public final class ApmRun {
+    public static final List<ReportBean> EVENTS = new CopyOnWriteArrayList<>();
+    public static final List<Object> EXCEPTIONS = new CopyOnWriteArrayList<>();
+    public static final AtomicInteger INIT_FINISHED = new AtomicInteger();
+    private static boolean registered;
+
+    private ApmRun() {
+    }
+
+    public static void init() {
+        // a display: frames every 16 ms of the clock, which the tests move
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Application app = RuntimeEnvironment.getApplication();
+        GameApp.declare(app);
+        SDKInit.init(app);
+        if (!registered) {
+            registered = true;
+            Q1ApmSDK.registerReportCallbackV2(EVENTS::add);
+            Q1ApmSDK.registerExceptionListener(new ExceptionListener() {
+                @Override
+                public void onCrash(CrashInfo crashInfo) {
+                    EXCEPTIONS.add(crashInfo);
+                }
+
+                @Override
+                public void onBlock(BlockInfo blockInfo) {
+                    EXCEPTIONS.add(blockInfo);
+                }
+            });
+        }
+        Q1ApmSDK.init(app, "3.27.1", true, "uuid-1", "", true, (APMCallback) INIT_FINISHED::incrementAndGet);
+    }
+
+    /** Events of that name whose params hold the given key/value pairs. */
+    public static List<ReportBean> events(String name, Object... keyValues) {
+        List<ReportBean> found = new ArrayList<>();
+        for (ReportBean bean : EVENTS) {
+            boolean match = name.equals(bean.eventName);
+            for (int i = 0; match && i < keyValues.length; i += 2) {
+                match = String.valueOf(keyValues[i + 1]).equals(String.valueOf(bean.params.get((String) keyValues[i])));
+            }
+            if (match) {
+                found.add(bean);
+            }
+        }
+        return found;
+    }
+
+    /** Lets the SDK run (main looper idled, clock moved by stepMs each round) until check holds; 20 s at most. */
+    public static void await(long stepMs, BooleanSupplier check) throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!check.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            Thread.sleep(50);
+        }
+    }
+
+    /** A new process's diagnosis state: empty task table, a manager that has not recovered yet. */
+    public static void freshDiagnosis() throws Exception {
+        setStatic(DiagnosisDBHelper.class, "instance", null);
+        setStatic(DiagnosisTaskManager.class, "instance", null);
+    }
+
+    public static String received(String kind) {
+        try {
+            return StandIn.received(kind);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a static field, as a new process would find it. */
+    public static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
