@@ -25,6 +25,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -105,6 +108,17 @@ public final class ApmRun {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The first item the stand-in received under kind whose key has that value. */
+    public static JSONObject receivedWith(String kind, String key, Object value) throws JSONException {
+        JSONArray items = new JSONArray(received(kind));
+        for (int i = 0; i < items.length(); i++) {
+            if (String.valueOf(value).equals(items.getJSONObject(i).optString(key))) {
+                return items.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no " + kind + " with " + key + "=" + value + " in " + items);
     }
 
     /** Sets a static field, as a new process would find it. */

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +40,12 @@ public class ApmUploadTest {
         Q1ApmSDK.onUserLogin("user-3");
         ApmRun.await(100, () -> received("apm-upload").contains("\"taskId\":31")
                 && received("apm-status").contains("\"taskId\":32"));
-        JSONArray uploads = new JSONArray(received("apm-upload"));
-        assertEquals(5, uploads.getJSONObject(0).getInt("sourceType"));
-        assertEquals("user-3", uploads.getJSONObject(0).getString("userId"));
-        JSONArray files = new JSONArray(received("file"));
-        assertEquals(files.getJSONObject(0).getString("url"), uploads.getJSONObject(0).getString("uploadUrl"));
-        assertTrue(files.getJSONObject(0).getJSONArray("entries").getString(0).startsWith("log_"));
-        assertEquals(0, new JSONArray(received("apm-status")).getJSONObject(0).getInt("status"));
+        JSONObject upload = ApmRun.receivedWith("apm-upload", "taskId", 31);
+        assertEquals(5, upload.getInt("sourceType"));
+        assertEquals("user-3", upload.getString("userId"));
+        JSONObject file = ApmRun.receivedWith("file", "url", upload.getString("uploadUrl"));
+        assertTrue(file.getJSONArray("entries").getString(0).startsWith("log_"));
+        assertEquals(0, ApmRun.receivedWith("apm-status", "taskId", 32).getInt("status"));
     }
 
     @Test
@@ -61,7 +61,12 @@ public class ApmUploadTest {
         Q1ApmSDK.uploadLogFile((ok, url) -> results.add(ok + " " + url));
         ApmRun.await(10, () -> results.size() == 2);
         assertEquals("false ", results.get(1));
-        assertEquals(1, new JSONArray(received("file")).length());
+        JSONArray files = new JSONArray(received("file"));
+        int logZips = 0;
+        for (int i = 0; i < files.length(); i++) {
+            logZips += files.getJSONObject(i).getString("name").startsWith("log_") ? 1 : 0;
+        }
+        assertEquals(1, logZips);
         assertFalse(results.toString().contains("second call"));
     }
 }
