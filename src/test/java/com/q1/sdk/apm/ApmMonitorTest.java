@@ -16,8 +16,11 @@ import com.q1.sdk.apm.bean.CrashInfo;
 import com.q1.sdk.apm.bean.Task;
 import com.q1.sdk.apm.block.BlockListener;
 import com.q1.sdk.apm.db.TaskDBHelper;
+import com.q1.sdk.apm.fileserver.UploadTaskUtils;
 import com.q1.sdk.apm.log.LogUtils;
 import com.q1.sdk.apm.matrix.MatrixReporter;
+import com.q1.sdk.apm.utils.MmkvUtils;
+import com.q1.sdk.apm.utils.TimeSync;
 import com.q1.sdk.apm.utils.cpu.CpuInfo;
 import com.q1.testing.StandIn;
 import com.tencent.matrix.report.Issue;
@@ -40,6 +43,10 @@ public class ApmMonitorTest {
     public void setUp() throws Exception {
         StandIn.reset();
         ApmRun.init();
+        // a new day for the once-a-day crash and block uploads
+        String day = UploadTaskUtils.getDayStr(TimeSync.currentTimeMillis());
+        MmkvUtils.getInstance().remove(day + "_crash_upload");
+        MmkvUtils.getInstance().remove(day + "_block_upload");
     }
 
     @Test
@@ -72,9 +79,8 @@ public class ApmMonitorTest {
         }
         new Handler(Looper.getMainLooper()).post(() -> SystemClock.sleep(2500));
         ApmRun.await(100, () -> received("apm-upload").contains("\"sourceType\":4") && !events("apm_block").isEmpty());
-        BlockInfo block = (BlockInfo) ApmRun.EXCEPTIONS.stream().filter(e -> e instanceof BlockInfo).findFirst().get();
-        assertTrue(block.frame_cost >= 2500);
-        assertTrue(block.stackTraceInfo.contains("stack_trace"));
+        assertTrue(ApmRun.EXCEPTIONS.stream().anyMatch(e -> e instanceof BlockInfo && ((BlockInfo) e).frame_cost >= 2500
+                && ((BlockInfo) e).stackTraceInfo.contains("stack_trace")));
         assertTrue(new File(LogUtils.getDirPath() + "/data/block_log").list().length > 0);
     }
 

@@ -1,17 +1,15 @@
 package com.q1.sdk.apm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.perf.stream.PerfStreamBridge;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -59,11 +57,14 @@ public class ApmPerfStreamTest {
             assertEquals("auth_failed", call("get_values", "{\"keys\":[\"level\"]}").getString("code"));
         }
         Q1ApmSDK.release();
-        try (Socket ignored = new Socket("127.0.0.1", 27182)) {
-            fail("still listening after release");
-        } catch (ConnectException expected) {
-            assertFalse(expected.getMessage().isEmpty());
-        }
+        // the listening socket goes once the accept thread has let go of it
+        ApmRun.await(0, () -> {
+            try (Socket ignored = new Socket("127.0.0.1", 27182)) {
+                return false;
+            } catch (IOException refused) {
+                return true;
+            }
+        });
     }
 
     private JSONObject call(String action, String params) throws Exception {

@@ -48,6 +48,8 @@ public final class ApmRun {
         // a display: frames every 16 ms of the clock, which the tests move
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        EVENTS.clear();
+        EXCEPTIONS.clear();
         Application app = RuntimeEnvironment.getApplication();
         GameApp.declare(app);
         SDKInit.init(app);
@@ -86,9 +88,8 @@ public final class ApmRun {
 
     /** Lets the SDK run (main looper idled, clock moved by stepMs each round) until check holds; 20 s at most. */
     public static void await(long stepMs, BooleanSupplier check) throws InterruptedException {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!check.getAsBoolean()) {
-            if (System.nanoTime() > end) {
+        for (int round = 0; !check.getAsBoolean(); round++) {
+            if (round > 400) {
                 throw new AssertionError("timed out waiting");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
