@@ -10,6 +10,9 @@
  * BC report log: POST .../applog/addappstartlog, a JSON report whose Sign is checked with the app key of its
  * AppID; answers code 1 and keeps it (kind "report"), -1 for a bad Sign, -2 for an unknown AppID.
  *
+ * Debug-code check: GET .../debug/detectioncode (signed query); result true when an operator added the
+ * detectioncode as kind "debug-code" {"code":"..."[,"APPID":"..."]}; received kind "debug-code".
+ *
  * Account server: POST .../tokens/action/refresh (session refresh) and .../accounts/action/userbind (binding),
  * signed JSON, for the operator's accounts (kind "account").
  *
@@ -99,6 +102,8 @@ public class BackendStandIn {
         // account server: session refresh and binding
         ROUTES.put("/tokens/action/refresh", BackendStandIn::refreshSession);
         ROUTES.put("/accounts/action/userbind", BackendStandIn::bindUser);
+        // debug-code check of the perf stream's checkid
+        ROUTES.put("/debug/detectioncode", BackendStandIn::debugCode);
         // APM
         ROUTES.put("/apm/task", BackendStandIn::apmTask);
         ROUTES.put("/apm/upload", r -> apmRecord(r, "apm-upload", 30004));
@@ -130,6 +135,27 @@ public class BackendStandIn {
         }
         record("report", report);
         return Json.obj("code", 1, "message", "ok");
+    }
+
+    /**
+     * The debug-code check: the query is signed like the account calls (key of its APPID); result is true
+     * when an operator registered its detectioncode (kind "debug-code" {"code":"..."[,"APPID":"..."]}).
+     */
+    static Object debugCode(Request r) throws Exception {
+        Map<String, Object> fields = new LinkedHashMap<>(r.query);
+        Object sign = fields.remove("sign");
+        String key = APP_KEYS.get(r.query.get("APPID"));
+        record("debug-code", r.query);
+        if (key == null || !sign(key, fields).equals(sign)) {
+            return Json.obj("errorCode", 40001, "message", "sign error", "result", false);
+        }
+        boolean valid = false;
+        for (Object item : snapshot(ADDED, "debug-code")) {
+            Map<?, ?> code = (Map<?, ?>) item;
+            valid |= String.valueOf(code.get("code")).equals(r.query.get("detectioncode"))
+                    && (!code.containsKey("APPID") || String.valueOf(code.get("APPID")).equals(r.query.get("APPID")));
+        }
+        return Json.obj("errorCode", 0, "message", valid ? "ok" : "detection code not valid", "result", valid);
     }
 
     // ---- account server: session refresh and binding ----

@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.q1.sdk.business.SDKInit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /**
  * Starts the SDK as the game does, then an Activity on top of it.
@@ -22,10 +26,29 @@ public final class Sdk {
     private Sdk() {
     }
 
-    public static Activity start() {
+    /**
+     * The game's start: its manifest values, then SDKInit. The display is paused (a frame every 16 ms of
+     * the clock the test moves), so the frame callbacks of APM let an idling main looper finish.
+     */
+    public static Application init() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application application = RuntimeEnvironment.getApplication();
         GameApp.declare(application);
         SDKInit.init(application);
+        return application;
+    }
+
+    /**
+     * Lets the main thread run what is due, and one frame: a window waits for its first frame (its
+     * traversal) before the main thread takes posted work again.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    public static Activity start() {
+        init();
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -25,5 +25,6 @@ public class SDKInit {
                 .addReportStrategy(new BCStartStrategy())
                 .addReportStrategy(ReportManager.getInstance().initThinking(application))
                 .build());
+        ApmInit.initApm(application);
     }
 }

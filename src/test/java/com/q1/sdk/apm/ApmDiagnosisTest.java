@@ -12,6 +12,7 @@ import com.q1.sdk.apm.perf.task.DiagnosisExtra;
 import com.q1.sdk.apm.perf.task.DiagnosisState;
 import com.q1.sdk.apm.perf.task.DiagnosisTask;
 import com.q1.sdk.apm.perf.task.DiagnosisTaskManager;
+import com.q1.sdk.common.config.AppParameter;
 import com.q1.testing.StandIn;
 
 import java.io.File;
@@ -51,9 +52,9 @@ public class ApmDiagnosisTest {
         assertEquals(2, upload.getInt("taskType"));
         assertEquals("role-5", upload.getString("roleId"));
         String entries = ApmRun.receivedWith("file", "url", upload.getString("uploadUrl")).getString("entries").replace("\\/", "/");
-        assertTrue(entries, entries.contains("apm_diagnosis_51_uuid-1/performance.ndjson"));
-        assertTrue(entries, entries.contains("apm_diagnosis_51_uuid-1/log_"));
-        File taskDir = new File(DiagnosisFileWriter.getDiagnosisRoot(), "apm_diagnosis_51_uuid-1");
+        assertTrue(entries, entries.contains("apm_diagnosis_51_" + AppParameter.uuid() + "/performance.ndjson"));
+        assertTrue(entries, entries.contains("apm_diagnosis_51_" + AppParameter.uuid() + "/log_"));
+        File taskDir = new File(DiagnosisFileWriter.getDiagnosisRoot(), "apm_diagnosis_51_" + AppParameter.uuid());
         List<String> samples = Files.readAllLines(new File(taskDir, "performance.ndjson").toPath());
         assertEquals(3, samples.size());
         assertEquals("51", new JSONObject(samples.get(2)).getString("task_id"));

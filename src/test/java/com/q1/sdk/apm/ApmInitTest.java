@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.q1.sdk.apm.ApmRun.received;
 
+import com.google.gson.Gson;
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.perf.task.DiagnosisDBHelper;
+import com.q1.sdk.apm.report.ReportDataManager;
+import com.q1.sdk.common.config.AppParameter;
+import com.q1.sdk.common.user.UserInfo;
+import com.q1.sdk.common.user.UserSpUtils;
+import com.q1.sdk.report.data.GameDataManager;
 import com.q1.testing.GameApp;
 import com.q1.testing.StandIn;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** J1 init and J2 server task query. */
+/** J1 init through ApmInit, J2 server task query, J10 user and role login context. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmInitTest {
 
@@ -24,15 +32,33 @@ public class ApmInitTest {
     }
 
     @Test
-    public void initReportsAndQueriesTasksSigned() throws Exception {
+    public void startReportsApmInitToBcAndQueriesTasksSigned() throws Exception {
         ApmRun.setStatic(Q1ApmSDK.class, "executed", false);
         ApmRun.freshDiagnosis();
-        int finished = ApmRun.INIT_FINISHED.get();
         ApmRun.init();
-        assertEquals(finished + 1, ApmRun.INIT_FINISHED.get());
-        assertTrue(!ApmRun.events("apm_init", "APPID", GameApp.APP_ID).isEmpty());
-        ApmRun.await(100, () -> received("apm-task").contains("\"Uuid\":\"uuid-1\""));
+        assertEquals("example-radid", ReportDataManager.getInstance().getData("RADID"));
+        assertEquals("example-rsid", ReportDataManager.getInstance().getData("RSID"));
+        ApmRun.await(100, () -> received("apm-task").contains("\"Uuid\":\"" + AppParameter.uuid() + "\"")
+                && received("report").contains("\"action\":\"apm_init\""));
+        assertEquals(GameApp.APP_ID, ApmRun.receivedWith("report", "action", "apm_init").getString("AppID"));
         assertTrue(received("apm-task").contains("\"Pid\":\"1\""));
+    }
+
+    @Test
+    public void userAndRoleLoginQueryTasksOncePerId() throws Exception {
+        ApmRun.init();
+        UserInfo user = new Gson().fromJson("{\"userId\":\"user-10\",\"session\":\"s\"}", UserInfo.class);
+        UserSpUtils.saveUserInfo(user);
+        GameDataManager.getInstance().setRoleInfo("1001", 3, "s3", "10010", "hero", "9", "1");
+        ApmRun.await(100, () -> received("apm-task").contains("\"roleId\":\"10010\""));
+        int queries = new JSONArray(received("apm-task")).length();
+        assertTrue(received("apm-task").contains("\"userId\":\"user-10\""));
+
+        UserSpUtils.saveUserInfo(user);
+        GameDataManager.getInstance().setRoleInfo("1001", 3, "s3", "10010", "hero", "9", "1");
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
+        assertEquals(queries, new JSONArray(received("apm-task")).length());
     }
 
     @Test

@@ -67,7 +67,8 @@ public class ApmMonitorTest {
     public void taskLeftByThePreviousRunIsConsumedAtInit() throws Exception {
         TaskDBHelper.getInstance().insert(Task.TYPE_REPORT, "{\"action\":\"apm_block_v2\",\"fps\":\"left-6\"}");
         ApmRun.init();
-        ApmRun.await(100, () -> !events("apm_block_v2", "fps", "left-6").isEmpty());
+        // reported during the start, through ApmInit to the BC log
+        ApmRun.await(100, () -> received("report").contains("apm_block_v2") && received("report").contains("left-6"));
     }
 
     @Test

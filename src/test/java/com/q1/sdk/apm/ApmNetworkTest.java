@@ -4,6 +4,7 @@ import static com.q1.sdk.apm.ApmRun.events;
 import static org.junit.Assert.assertEquals;
 
 import com.q1.sdk.apm.core.Q1ApmSDK;
+import com.q1.sdk.business.ApmInit;
 import com.q1.testing.StandIn;
 
 import java.net.ServerSocket;
@@ -25,7 +26,7 @@ public class ApmNetworkTest {
             closed = socket.getLocalPort();
         }
         String url = "http://127.0.0.1:" + StandIn.port() + "/_stub/ping";
-        Q1ApmSDK.checkNetWorkByUrl(url);
+        ApmInit.checkNetWorkByUrl(url);
         Q1ApmSDK.checkNetWorkByIp("127.0.0.1", StandIn.port());
         Q1ApmSDK.checkNetWorkByIp("127.0.0.1", closed);
         String event = "apm_network_check";

@@ -3,8 +3,13 @@ package com.q1.sdk.apm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.q1.sdk.apm.core.Q1ApmSDK;
-import com.q1.sdk.apm.perf.stream.PerfStreamBridge;
+import com.q1.sdk.business.ApmInit;
+import com.q1.sdk.common.config.AppParameter;
+import com.q1.testing.GameApp;
+import com.q1.testing.StandIn;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,30 +17,42 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** J12 perf stream on 127.0.0.1:27182; the bridge is the test's own (the business bridge is not built yet). */
+/** J12 perf stream on 127.0.0.1:27182, configured by the game through ApmInit; checkid checked by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmPerfStreamTest {
 
-    private BufferedReader in;
+    private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private PrintWriter out;
 
     @Test
     public void clientGetsHelloAndEveryCommandAnswers() throws Exception {
+        StandIn.reset();
+        StandIn.add("debug-code", "{\"code\":\"ck-1\"}");
         ApmRun.init();
-        Q1ApmSDK.registerPerfStreamBridge("{\"enabled\":true,\"port\":27182,\"auto_start\":false,\"checkid\":\"ck-1\"}", new Bridge());
+        ApmInit.setPerfStreamConfig(Uri.encode("{\"enabled\":true,\"port\":27182,\"auto_start\":false,\"checkid\":\"ck-1\"}"));
         try (Socket socket = new Socket("127.0.0.1", 27182)) {
-            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            new Thread(() -> {
+                try {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(line);
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
             out = new PrintWriter(socket.getOutputStream(), true);
-            JSONObject hello = new JSONObject(in.readLine());
+            JSONObject hello = new JSONObject(lines.take());
             assertEquals("hello", hello.getString("type"));
             assertEquals(27182, hello.getInt("device_port"));
 
@@ -48,13 +65,15 @@ public class ApmPerfStreamTest {
             assertEquals("invalid_param", call("set_interval", "{\"interval\":30}").getString("code"));
             assertTrue(call("set_context", "{\"session_id\":\"s1\",\"scene\":\"battle\"}").getBoolean("ok"));
             assertEquals("x", call("enable_metric", "{\"metric\":\"x\"}").getJSONObject("data").getString("metric"));
-            JSONObject values = call("get_values", "{\"keys\":[\"level\",\"gold\"]}");
-            assertEquals(7, values.getJSONObject("data").getInt("level"));
+            JSONObject values = call("get_values", "{\"keys\":[\"appid\",\"uuid\",\"gold\"]}");
+            assertEquals(GameApp.APP_ID, values.getJSONObject("data").getString("appid"));
+            assertEquals(AppParameter.uuid(), values.getJSONObject("data").getString("uuid"));
             assertEquals("gold", values.getJSONArray("missing_keys").getString(0));
             assertTrue(call("execute_action", "{\"name\":\"startApp\"}").getBoolean("ok"));
+            assertTrue(StandIn.received("debug-code").contains("\"detectioncode\":\"ck-1\""));
 
-            Q1ApmSDK.registerPerfStreamBridge("{\"enabled\":true,\"port\":27182,\"checkid\":\"wrong\"}", new Bridge());
-            assertEquals("auth_failed", call("get_values", "{\"keys\":[\"level\"]}").getString("code"));
+            ApmInit.setPerfStreamConfig(Uri.encode("{\"enabled\":true,\"port\":27182,\"checkid\":\"wrong\"}"));
+            assertEquals("auth_failed", call("get_values", "{\"keys\":[\"appid\"]}").getString("code"));
         }
         Q1ApmSDK.release();
         // the listening socket goes once the accept thread has let go of it
@@ -67,36 +86,17 @@ public class ApmPerfStreamTest {
         });
     }
 
+    /** Sends one command and waits for its result, letting the main thread run actions meanwhile. */
     private JSONObject call(String action, String params) throws Exception {
         String id = action + System.nanoTime();
         out.println("{\"id\":\"" + id + "\",\"action\":\"" + action + "\",\"params\":" + params + "}");
-        while (true) {
-            JSONObject line = new JSONObject(in.readLine());
-            if (id.equals(line.optString("id"))) {
-                return line;
+        for (int round = 0; round < 200; round++) {
+            ShadowLooper.idleMainLooper();
+            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line != null && id.equals(new JSONObject(line).optString("id"))) {
+                return new JSONObject(line);
             }
         }
-    }
-
-    private static final class Bridge implements PerfStreamBridge {
-        @Override
-        public List<String> getSupportedActions() {
-            return Collections.singletonList("startApp");
-        }
-
-        @Override
-        public AuthResult authenticate(String checkid) {
-            return new AuthResult("ck-1".equals(checkid), "ck-1".equals(checkid) ? "ok" : "unknown checkid");
-        }
-
-        @Override
-        public ValuesResult getValues(List<String> keys) {
-            return new ValuesResult(Collections.singletonMap("level", (Object) 7), Arrays.asList("gold"));
-        }
-
-        @Override
-        public ActionResult executeAction(String name, JSONObject args) {
-            return new ActionResult("startApp".equals(name), "startApp".equals(name) ? "" : "unsupported_action", "", null);
-        }
+        throw new AssertionError("no answer to " + action);
     }
 }

@@ -2,19 +2,17 @@ package com.q1.sdk.apm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.q1.sdk.apm.bean.ReportBean;
-import com.q1.sdk.apm.core.APMCallback;
+import com.q1.sdk.apm.report.ReportCallbackV2;
 import com.q1.sdk.apm.core.ExceptionListener;
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.bean.BlockInfo;
 import com.q1.sdk.apm.bean.CrashInfo;
 import com.q1.sdk.apm.perf.task.DiagnosisDBHelper;
 import com.q1.sdk.apm.perf.task.DiagnosisTaskManager;
-import com.q1.sdk.business.SDKInit;
-import com.q1.testing.GameApp;
+import com.q1.testing.Sdk;
 import com.q1.testing.StandIn;
 
 import java.lang.reflect.Field;
@@ -22,40 +20,36 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * The game's start and Q1ApmSDK.init as ApmInit does it (overseas, empty domain), with callbacks that record
- * what the SDK hands the host.
+ * The game's start (SDKInit, which runs ApmInit), with the APM events and exceptions that ApmInit gets
+ * recorded on their way.
  */
 public final class ApmRun {
     public static final List<ReportBean> EVENTS = new CopyOnWriteArrayList<>();
     public static final List<Object> EXCEPTIONS = new CopyOnWriteArrayList<>();
-    public static final AtomicInteger INIT_FINISHED = new AtomicInteger();
     private static boolean registered;
 
     private ApmRun() {
     }
 
     public static void init() {
-        // a display: frames every 16 ms of the clock, which the tests move
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         EVENTS.clear();
         EXCEPTIONS.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        GameApp.declare(app);
-        SDKInit.init(app);
+        // the start: ApmInit.initApm runs Q1ApmSDK.init (overseas) with ApmInit's callbacks
+        Sdk.init();
+        final ReportCallbackV2 host = Q1ApmSDK.getGlobalReportCallbackV2();
+        Q1ApmSDK.registerReportCallbackV2(bean -> {
+            EVENTS.add(bean);
+            host.apmReportEventV2(bean);
+        });
         if (!registered) {
             registered = true;
-            Q1ApmSDK.registerReportCallbackV2(EVENTS::add);
             Q1ApmSDK.registerExceptionListener(new ExceptionListener() {
                 @Override
                 public void onCrash(CrashInfo crashInfo) {
@@ -68,7 +62,6 @@ public final class ApmRun {
                 }
             });
         }
-        Q1ApmSDK.init(app, "3.27.1", true, "uuid-1", "", true, (APMCallback) INIT_FINISHED::incrementAndGet);
     }
 
     /** Events of that name whose params hold the given key/value pairs. */

@@ -2,16 +2,17 @@ package com.q1.sdk.apm;
 
 import static com.q1.sdk.apm.ApmRun.received;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.log.LogUtils;
+import com.q1.sdk.business.ApmInit;
 import com.q1.testing.StandIn;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 server log-retrieval task, J4 game-initiated log upload. */
+/** J3 server log-retrieval task, J4 game-initiated log upload (ApmInit.uploadLogFile). */
 @RunWith(RobolectricTestRunner.class)
 public class ApmUploadTest {
 
@@ -50,23 +51,25 @@ public class ApmUploadTest {
 
     @Test
     public void gameUploadIsThrottledAndReportsFailure() throws Exception {
-        List<String> results = new CopyOnWriteArrayList<>();
-        Q1ApmSDK.uploadLogFile((ok, url) -> results.add(ok + " " + url));
-        ApmRun.await(10, () -> results.size() == 1 && received("apm-upload").contains("\"sourceType\":1"));
-        assertTrue(results.get(0).startsWith("true http"));
+        Map<String, Object> first = Collections.synchronizedMap(new HashMap<>());
+        ApmInit.uploadLogFile(first);
+        ApmRun.await(10, () -> "0".equals(first.get("code")) && received("apm-upload").contains("\"sourceType\":1"));
+        assertTrue(String.valueOf(first.get("file_url")).startsWith("http"));
 
-        Q1ApmSDK.uploadLogFile((ok, url) -> results.add("second call " + ok));
+        Map<String, Object> second = Collections.synchronizedMap(new HashMap<>());
+        ApmInit.uploadLogFile(second);
         ApmRun.setStatic(Q1ApmSDK.class, "lastTimeInvoke", 0L); // 30 s later
         StandIn.add("file-refuse", "{}");
-        Q1ApmSDK.uploadLogFile((ok, url) -> results.add(ok + " " + url));
-        ApmRun.await(10, () -> results.size() == 2);
-        assertEquals("false ", results.get(1));
+        Map<String, Object> third = Collections.synchronizedMap(new HashMap<>());
+        ApmInit.uploadLogFile(third);
+        ApmRun.await(10, () -> "-1".equals(third.get("code")));
+        assertTrue(second.isEmpty());
+        ApmRun.await(100, () -> received("report").split("feedbackResult").length == 3);
         JSONArray files = new JSONArray(received("file"));
         int logZips = 0;
         for (int i = 0; i < files.length(); i++) {
             logZips += files.getJSONObject(i).getString("name").startsWith("log_") ? 1 : 0;
         }
         assertEquals(1, logZips);
-        assertFalse(results.toString().contains("second call"));
     }
 }

@@ -12,13 +12,13 @@ import com.q1.common.reporter.ReportRepository;
 import com.q1.common.reporter.db.DatabaseAdapter;
 import com.q1.common.reporter.entity.EventDBEntity;
 import com.q1.common.util.OkHttpUtils;
-import com.q1.sdk.business.SDKInit;
 import com.q1.sdk.common.config.AppParameter;
 import com.q1.sdk.common.livedata.BusForeverConstant;
 import com.q1.sdk.common.livedata.LiveDataBus;
 import com.q1.sdk.report.data.GameDataManager;
 import com.q1.sdk.report.entity.RequestModuleEntity;
 import com.q1.testing.GameApp;
+import com.q1.testing.Sdk;
 import com.q1.testing.StandIn;
 
 import org.json.JSONArray;
@@ -56,7 +56,7 @@ public class EventReportingTest {
 
     @Test
     public void sdkEventsReachTheBcLogAsSignedPosts() throws Exception {
-        SDKInit.init(app);
+        Sdk.init();
         SDKReporterUtils.loginBegin("google");
         SDKReporterUtils.loginSuc("google");
         SDKReporterUtils.requestInfo("bc", "sdk", new RequestModuleEntity("http://example.test/x", 200, "ok", 12), null);
@@ -83,9 +83,9 @@ public class EventReportingTest {
 
     @Test
     public void thinkingDataGetsTheEventsWithTheDelegatesProperties() throws Exception {
-        SDKInit.init(app);
+        Sdk.init();
         GameDataManager.getInstance().setRoleInfo("4242", 7, "S7", "900001", "Hero", "30", "2");
-        shadowOf(Looper.getMainLooper()).idle();
+        Sdk.idle();
         assertEquals(Boolean.TRUE, LiveDataBus.get().with(BusForeverConstant.User.roleLogin, Boolean.class).getValue());
 
         SDKReporterUtils.login("google");
@@ -122,7 +122,7 @@ public class EventReportingTest {
 
     @Test
     public void reportsWaitInTheCacheWhileTheBackendIsDownAndGoOnTheNextInit() throws Exception {
-        SDKInit.init(app);
+        Sdk.init();
         String proxyPort = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -136,7 +136,7 @@ public class EventReportingTest {
         }
         assertFalse(StandIn.received("report").contains("o-offline"));
 
-        SDKInit.init(app);
+        Sdk.init();
         waitFor(() -> StandIn.received("report").contains("o-offline"));
         waitFor(() -> !cached("o-offline"));
     }
@@ -148,7 +148,7 @@ public class EventReportingTest {
         Thread.sleep(300);
         assertFalse(StandIn.received("report").contains("o-early"));
 
-        SDKInit.init(app);
+        Sdk.init();
         waitFor(() -> StandIn.received("report").contains("o-early"));
     }
 
@@ -165,7 +165,7 @@ public class EventReportingTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            Sdk.idle();
             Thread.sleep(100);
         }
     }

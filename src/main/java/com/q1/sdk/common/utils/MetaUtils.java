@@ -40,7 +40,7 @@ public class MetaUtils {
     /**
      * A number in the manifest arrives as Integer or Float, so every value is read as text.
      */
-    private static String get(String name) {
+    protected static String get(String name) {
         Context context = Q1ContextWrapper.getContext();
         Bundle metaData = context == null ? null : context.getApplicationInfo().metaData;
         Object value = metaData == null ? null : metaData.get(name);

@@ -64,7 +64,7 @@ public class LoginFunSDKModuleTest {
     private static void awaitOutcome(List<Object> outcomes, int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (outcomes.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Sdk.idle();
             Thread.sleep(50);
         }
         assertEquals(count, outcomes.size());

@@ -20,6 +20,7 @@ import com.q1.sdk.window.widgets.view.VerificationCodeView;
 import com.q1.testing.Sdk;
 import com.q1.testing.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class ViewManagerImplTest {
     @Before
     public void setUp() throws Exception {
         activity = Sdk.start();
+    }
+
+    @After
+    public void tearDown() {
+        // the dialogs go with this test's window
         views.close();
         idle();
     }
@@ -168,7 +174,7 @@ public class ViewManagerImplTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Sdk.idle();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
