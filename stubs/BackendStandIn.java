@@ -30,7 +30,7 @@
  *                                     taskId answers 30004 / 30005
  *   POST .../file/upload (multipart, part "file") -> keeps the file in a temp folder, answers {"url":...};
  *                                     received kind "file" {name, size, url, entries (names inside a zip)}
- *   GET  .../v2/api/ and .../accounts/date -> time sync, result = the stand-in's clock in ms
+ *   GET  .../v2/api/                -> time sync, result = the stand-in's clock in ms
  *   GET  .../appsetting/developer   -> the developer log config (errorCode 0, result {} by default)
  * APM operator kinds:
  *   apm-task     a log task {"rid":N,"startTime":s,"endTime":s[,"downloadUrl":"relative/path"]} or a diagnosis
@@ -110,7 +110,6 @@ public class BackendStandIn {
         ROUTES.put("/apm/status", r -> apmRecord(r, "apm-status", 30005));
         ROUTES.put("/file/upload", BackendStandIn::fileUpload);
         ROUTES.put("/v2/api/", r -> Json.obj("errorCode", 0, "message", "ok", "result", System.currentTimeMillis()));
-        ROUTES.put("/accounts/date", r -> Json.obj("errorCode", 0, "message", "ok", "result", System.currentTimeMillis()));
         ROUTES.put("/appsetting/developer", BackendStandIn::developerConfig);
     }
 
@@ -144,9 +143,8 @@ public class BackendStandIn {
     static Object debugCode(Request r) throws Exception {
         Map<String, Object> fields = new LinkedHashMap<>(r.query);
         Object sign = fields.remove("sign");
-        String key = APP_KEYS.get(r.query.get("APPID"));
         record("debug-code", r.query);
-        if (key == null || !sign(key, fields).equals(sign)) {
+        if (!signedBy(r.query.get("APPID"), fields, sign)) {
             return Json.obj("errorCode", 40001, "message", "sign error", "result", false);
         }
         boolean valid = false;
@@ -167,11 +165,17 @@ public class BackendStandIn {
     static Map<String, Object> signedJson(Request r) throws Exception {
         Map<String, Object> params = new LinkedHashMap<>((Map<String, Object>) Json.parse(r.text()));
         Object sign = params.remove("sign");
-        String key = APP_KEYS.get(String.valueOf(params.get("APPID")));
-        if (key == null || !sign(key, params).equals(sign)) {
-            return null;
+        return signedBy(params.get("APPID"), params, sign) ? params : null;
+    }
+
+    /** Whether sign is the signature of the fields under the app key of that app id. */
+    static boolean signedBy(Object appId, Map<String, Object> fields, Object sign) {
+        String key = APP_KEYS.get(String.valueOf(appId));
+        try {
+            return key != null && sign(key, fields).equals(sign);
+        } catch (Exception e) {
+            return false;
         }
-        return params;
     }
 
     /**
@@ -329,23 +333,14 @@ public class BackendStandIn {
         return Json.obj("errorCode", 0, "message", "ok", "result", config);
     }
 
-    /** The SDK's sign: HMAC-SHA256 (hex) of the lower-cased, sorted "k=v&..." of query and body, keyed by the app key. */
+    /** The APM sign: over the query (but sign) and the body fields together, keyed by the app key of AppId. */
     static boolean validSign(Map<String, String> query, Map<String, Object> body) {
-        String key = APP_KEYS.get(String.valueOf(query.get("AppId")));
-        if (key == null || query.get("sign") == null) {
-            return false;
-        }
-        Map<String, Object> fields = new TreeMap<>();
-        query.forEach((k, v) -> fields.put(k.toLowerCase(Locale.ENGLISH), v));
-        fields.remove("sign");
+        Map<String, Object> fields = new LinkedHashMap<>(query);
+        Object sign = fields.remove("sign");
         if (body != null) {
-            body.forEach((k, v) -> fields.put(k.toLowerCase(Locale.ENGLISH), v));
+            fields.putAll(body);
         }
-        try {
-            return sign(key, fields).equals(query.get("sign"));
-        } catch (Exception e) {
-            return false;
-        }
+        return signedBy(query.get("AppId"), fields, sign);
     }
 
     static boolean forApp(Map<?, ?> item, Request r) {
@@ -440,9 +435,8 @@ public class BackendStandIn {
         list(RECEIVED, kind).add(item);
     }
 
-    /** One request: method, path, query and body. */
+    /** One request: path, query and body. */
     static final class Request {
-        final String method;
         final String path;
         final Map<String, String> query;
         final byte[] body;
@@ -451,7 +445,6 @@ public class BackendStandIn {
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             URI uri = exchange.getRequestURI();
-            this.method = exchange.getRequestMethod();
             this.path = uri.getPath();
             this.query = form(uri.getRawQuery());
             try (InputStream in = exchange.getRequestBody()) {

@@ -10,12 +10,10 @@ public class TDConfig {
 
     final Context context;
     final String appId;
-    final String serverUrl;
 
     private TDConfig(Context context, String appId, String serverUrl) {
         this.context = context.getApplicationContext();
         this.appId = appId;
-        this.serverUrl = serverUrl;
     }
 
     public static TDConfig getInstance(Context context, String appId, String serverUrl) {

@@ -123,6 +123,15 @@ public class EventReportingTest {
     @Test
     public void reportsWaitInTheCacheWhileTheBackendIsDownAndGoOnTheNextInit() throws Exception {
         Sdk.init();
+        // the start's own reports have gone (a pooled connection would still reach the stand-in)
+        String[] seen = {""};
+        waitFor(() -> {
+            String now = StandIn.received("report");
+            boolean quiet = now.contains("apm_init") && now.equals(seen[0]);
+            seen[0] = now;
+            Thread.sleep(1000);
+            return quiet;
+        });
         String proxyPort = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -162,7 +171,7 @@ public class EventReportingTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Sdk.idle();

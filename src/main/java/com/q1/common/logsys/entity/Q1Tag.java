@@ -11,6 +11,5 @@ public enum Q1Tag {
     Q1_HTTP,
     Q1_REPORT,
     Q1_APM,
-    Q1_DEVICE,
-    Q1_OTHER
+    Q1_DEVICE
 }

@@ -6,13 +6,11 @@ import java.util.List;
  * 日志回捞任务查询结果。
  */
 public class QueryLogUploadTaskRsp {
-    public int errorCode;
-    public String message;
     public List<Period> result;
 
     @Override
     public String toString() {
-        return "QueryLogUploadTaskRsp{errorCode=" + errorCode + ", message='" + message + "', result=" + result + "}";
+        return "QueryLogUploadTaskRsp{result=" + result + "}";
     }
 
     /** 一个回捞时段；时间为秒或毫秒。 */

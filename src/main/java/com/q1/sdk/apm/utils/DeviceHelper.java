@@ -54,7 +54,7 @@ public class DeviceHelper {
         return info == null ? 0 : info.lastUpdateTime;
     }
 
-    static PackageInfo packageInfo(Context context) {
+    private static PackageInfo packageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (Exception e) {

@@ -63,10 +63,4 @@ public class Q1Object {
             return new Q1Tag[]{Q1Tag.Q1_DEVICE};
         }
     }
-
-    public static class Q1OtherObject extends BaseLog {
-        public static Q1Tag[] getTag() {
-            return new Q1Tag[]{Q1Tag.Q1_OTHER};
-        }
-    }
 }

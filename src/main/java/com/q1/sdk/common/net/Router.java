@@ -1,9 +1,6 @@
 package com.q1.sdk.common.net;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-
-import com.q1.common.Q1ContextWrapper;
+import com.q1.sdk.common.config.CommonConfig;
 
 /**
  * Hosts of the SDK's own endpoints. A debuggable app uses the debug hosts; paths carry no leading
@@ -36,13 +33,8 @@ public class Router {
 
     public static String getNormalHost(Cmd cmd) {
         if (cmd == Cmd.LOG_START) {
-            return isDebugMode() ? HOST_APPDATA_DEBUG : HOST_APPDATA_EA;
+            return CommonConfig.isDebug() ? HOST_APPDATA_DEBUG : HOST_APPDATA_EA;
         }
-        return isDebugMode() ? HOST_NORMAL_DEBUG : HOST_NORMAL_EA;
-    }
-
-    private static boolean isDebugMode() {
-        Context context = Q1ContextWrapper.getContext();
-        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return CommonConfig.isDebug() ? HOST_NORMAL_DEBUG : HOST_NORMAL_EA;
     }
 }

@@ -57,8 +57,8 @@ public class LoginFunSDKModuleTest {
         UserSpUtils.saveRefreshToken("r3");
         login.refreshSession(callback);
         awaitOutcome(outcomes, 2);
-        assertEquals("01401", ((LoginError) outcomes.get(1)).getErrorCode());
-        assertEquals("1002", ((LoginError) outcomes.get(1)).getDevCode());
+        String error = outcomes.get(1).toString();
+        assertTrue(error, error.contains("(01401) 1002:"));
     }
 
     private static void awaitOutcome(List<Object> outcomes, int count) throws InterruptedException {

@@ -45,7 +45,7 @@ public class RequestCall {
                     if (!response.isSuccessful()) {
                         callback.onFailure(response.code(), new IOException("HTTP " + response.code() + " " + body));
                     } else {
-                        callback.onSuccess(adapter == null ? (T) body : (T) adapter.parse(body));
+                        callback.onSuccess((T) adapter.parse(body));
                     }
                 } catch (Exception e) {
                     callback.onFailure(-1, e);

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class NetWorkStateCheckUtil {
 
-    public static final String EVENT = "apm_network_check";
+    private static final String EVENT = "apm_network_check";
     private static final int TIMEOUT_MS = 5000;
 
     public static void checkNetWorkByUrl(final String requestUrl) {

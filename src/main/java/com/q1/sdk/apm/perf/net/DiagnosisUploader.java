@@ -54,7 +54,7 @@ public class DiagnosisUploader {
         ctx.extra.zipPath = zip.getAbsolutePath();
         ctx.persist(DiagnosisStage.PACKAGED);
         Map<String, Object> detail = detailZipPath(ctx.extra.zipPath);
-        detail.put("sample_count", stats == null ? 0 : stats.sampleCount);
+        detail.put("sample_count", stats.sampleCount);
         track(task.taskId(), STAGE_TASK_PACKAGED, STATUS_SUCCESS, ctx.extra.stopReason, detail);
         upload(ctx, cb);
     }
@@ -80,18 +80,12 @@ public class DiagnosisUploader {
     public static DiagnosisFileStats statsFromDisk(DiagnosisTask task, File taskDir) {
         DiagnosisFileStats stats = new DiagnosisFileStats();
         File perf = new File(taskDir, DiagnosisFileWriter.PERF_FILE_NAME);
-        stats.performanceSize = perf.length();
         try (BufferedReader reader = new BufferedReader(new FileReader(perf))) {
             while (reader.readLine() != null) {
                 stats.sampleCount++;
             }
         } catch (Exception ignored) {
         }
-        stats.sdkLogRequested = task.collectSdkLog();
-        stats.consoleRequested = task.collectConsoleLog();
-        File console = new File(taskDir, DiagnosisFileWriter.CONSOLE_FILE_NAME);
-        stats.consoleCaptured = console.isFile();
-        stats.consoleSize = console.length();
         return stats;
     }
 

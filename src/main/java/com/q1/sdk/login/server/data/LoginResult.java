@@ -12,8 +12,4 @@ public class LoginResult {
     public LoginResult(UserInfo userInfo) {
         this.userInfo = userInfo;
     }
-
-    public UserInfo getUserInfo() {
-        return userInfo;
-    }
 }

@@ -21,14 +21,6 @@ public class LoginError {
         this.type = type;
     }
 
-    public String getErrorCode() {
-        return type.getCode();
-    }
-
-    public String getDevCode() {
-        return devCode;
-    }
-
     @Override
     public String toString() {
         return platform + " " + type + "(" + type.getCode() + ") " + devCode + ": " + message;

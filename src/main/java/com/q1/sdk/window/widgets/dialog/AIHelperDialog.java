@@ -17,23 +17,11 @@ public class AIHelperDialog extends ConfirmDialog {
      * Who and what the support request is about.
      */
     public static class AIHelperParams {
-        final String appName;
-        final String pid;
-        final String roleId;
-        final String userId;
         final String gameOrderNo;
-        final String code;
-        final String msg;
 
         public AIHelperParams(String appName, String pid, String roleId, String userId,
                               String gameOrderNo, String code, String msg) {
-            this.appName = appName;
-            this.pid = pid;
-            this.roleId = roleId;
-            this.userId = userId;
             this.gameOrderNo = gameOrderNo;
-            this.code = code;
-            this.msg = msg;
         }
     }
 }
