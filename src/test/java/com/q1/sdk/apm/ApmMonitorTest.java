@@ -3,6 +3,7 @@ package com.q1.sdk.apm;
 import static com.q1.sdk.apm.ApmRun.events;
 import static com.q1.sdk.apm.ApmRun.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.q1.testing.StandIn;
 import com.tencent.matrix.report.Issue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -51,8 +53,10 @@ public class ApmMonitorTest {
 
     @Test
     public void crashIsCapturedAndUploadedOnceADay() throws Exception {
+        leaveOlderFiles("crash_log");
         crash("boom-6");
         ApmRun.await(100, () -> received("apm-upload").contains("\"sourceType\":2"));
+        assertNewestUploaded(2);
         assertTrue(ApmRun.EXCEPTIONS.stream().anyMatch(e -> e instanceof CrashInfo && e.toString().contains("boom-6")));
         assertTrue(new File(LogUtils.getDirPath() + "/data/crash_log").list().length > 0);
 
@@ -78,8 +82,10 @@ public class ApmMonitorTest {
         for (int frame = 0; frame < 5; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        leaveOlderFiles("block_log");
         new Handler(Looper.getMainLooper()).post(() -> SystemClock.sleep(2500));
         ApmRun.await(100, () -> received("apm-upload").contains("\"sourceType\":4") && !events("apm_block").isEmpty());
+        assertNewestUploaded(4);
         assertTrue(ApmRun.EXCEPTIONS.stream().anyMatch(e -> e instanceof BlockInfo && ((BlockInfo) e).frame_cost >= 2500
                 && ((BlockInfo) e).stackTraceInfo.contains("stack_trace")));
         assertTrue(new File(LogUtils.getDirPath() + "/data/block_log").list().length > 0);
@@ -100,6 +106,22 @@ public class ApmMonitorTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         MatrixReporter.reportAnr(new JSONObject().put("stack", "anr-3"));
         ApmRun.await(100, () -> !events("apm_anr", "stack", "anr-3").isEmpty());
+    }
+
+    /** Files of earlier days that the SDK keeps, named by their time as it names them. */
+    private static void leaveOlderFiles(String subDir) throws Exception {
+        File dir = new File(LogUtils.getDirPath() + "/data/" + subDir);
+        dir.mkdirs();
+        for (int day = 1; day <= 20; day++) {
+            Files.write(new File(dir, String.format("2020-01-%02d_10-00-00-000.txt", day)).toPath(), "older".getBytes());
+        }
+    }
+
+    /** The day's upload of that source type carries the file just written, not an older one. */
+    private static void assertNewestUploaded(int sourceType) throws Exception {
+        String url = ApmRun.receivedWith("apm-upload", "sourceType", sourceType).getString("uploadUrl");
+        String entry = ApmRun.receivedWith("file", "url", url).getJSONArray("entries").getString(0);
+        assertFalse(entry, entry.startsWith("2020-"));
     }
 
     private static void crash(String message) throws InterruptedException {

@@ -10,8 +10,14 @@ import com.q1.sdk.business.ApmInit;
 import com.q1.testing.StandIn;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -34,18 +40,39 @@ public class ApmUploadTest {
     }
 
     @Test
-    public void logTaskUploadsItsPeriodOrReportsNoFiles() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        StandIn.add("apm-task", "{\"rid\":31,\"startTime\":" + (now - 3600) + ",\"endTime\":" + now + "}");
+    public void logTaskUploadsItsDayWithThePreviousOrReportsNoFiles() throws Exception {
+        File logs = new File(LogUtils.getDirPath() + "/log/data");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String[] names = new String[11];
+        long[] noons = new long[11];
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        for (int back = 0; back <= 10; back++, noon.add(Calendar.DAY_OF_MONTH, -1)) {
+            names[back] = "log_" + format.format(noon.getTime()) + ".txt";
+            noons[back] = noon.getTimeInMillis() / 1000;
+            if (back > 0) { // the previous days' logs, each last written on its day
+                File log = new File(logs, names[back]);
+                Files.write(log.toPath(), "older".getBytes());
+                log.setLastModified(noons[back] * 1000);
+            }
+        }
+        // a task for one day only (today, 3 and 6 days ago) gets that day's log and the previous day's
+        for (int back = 0; back <= 6; back += 3) {
+            StandIn.add("apm-task", "{\"rid\":" + (40 + back) + ",\"startTime\":" + noons[back] + ",\"endTime\":" + noons[back] + "}");
+        }
         StandIn.add("apm-task", "{\"rid\":32,\"startTime\":978307200,\"endTime\":978310800}");
         Q1ApmSDK.onUserLogin("user-3");
-        ApmRun.await(100, () -> received("apm-upload").contains("\"taskId\":31")
+        ApmRun.await(100, () -> received("apm-upload").contains("\"taskId\":46")
                 && received("apm-status").contains("\"taskId\":32"));
-        JSONObject upload = ApmRun.receivedWith("apm-upload", "taskId", 31);
-        assertEquals(5, upload.getInt("sourceType"));
-        assertEquals("user-3", upload.getString("userId"));
-        JSONObject file = ApmRun.receivedWith("file", "url", upload.getString("uploadUrl"));
-        assertTrue(file.getJSONArray("entries").getString(0).startsWith("log_"));
+        for (int back = 0; back <= 6; back += 3) {
+            JSONObject upload = ApmRun.receivedWith("apm-upload", "taskId", 40 + back);
+            assertEquals(5, upload.getInt("sourceType"));
+            assertEquals("user-3", upload.getString("userId"));
+            JSONArray entries = ApmRun.receivedWith("file", "url", upload.getString("uploadUrl")).getJSONArray("entries");
+            assertEquals(entries.toString(), 2, entries.length());
+            assertEquals(new HashSet<>(Arrays.asList(names[back + 1], names[back])),
+                    new HashSet<>(Arrays.asList(entries.getString(0), entries.getString(1))));
+        }
         assertEquals(0, ApmRun.receivedWith("apm-status", "taskId", 32).getInt("status"));
     }
 

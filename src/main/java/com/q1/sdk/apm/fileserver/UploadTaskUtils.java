@@ -9,6 +9,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -33,6 +34,7 @@ public class UploadTaskUtils {
         File dir = new File(LogUtils.getDirPath() + "/log/data");
         File[] files = dir.listFiles();
         if (files != null) {
+            Arrays.sort(files);
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if (file.isDirectory()) {
@@ -43,8 +45,8 @@ public class UploadTaskUtils {
                 // The name date parses to local midnight, so a file matches when its day lies
                 // within the widened range.
                 if (logFileStamp <= endStamp && logFileStamp >= startStamp) {
-                    // Before the first match only, the entry just before it in listing order is
-                    // also taken, with no range check.
+                    // Before the first match only, the file just before it by name (the previous
+                    // day's log) is also taken, with no range check.
                     if (targetFiles.isEmpty() && i > 0) {//首个命中的文件前，额外加入前一个文件
                         targetFiles.add(files[i - 1].getAbsolutePath());
                     }

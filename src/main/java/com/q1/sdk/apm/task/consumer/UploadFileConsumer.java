@@ -23,6 +23,7 @@ import com.q1.sdk.apm.utils.TimeSync;
 import com.q1.sdk.apm.utils.ZipUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Handles file-upload tasks. It drops the task row first, applies a per-day limit to crash and
@@ -195,11 +196,12 @@ public class UploadFileConsumer implements ITaskConsumer {
             if (files == null || files.length == 0) {
                 return false;
             }
+            // the files are named by their time, so the newest sorts last
+            Arrays.sort(files);
             //以时间戳命名压缩包
             final String zipFileName = fileDir + TimeSync.currentTimeMillis() + ".zip";
             //上传最新的
             String[] zipFilesPath = new String[]{files[files.length - 1].getAbsolutePath()};
-            // Only the final entry of the listing is zipped, whatever the directory holds.
             try {
                 //压缩最新的文件
                 ZipUtils.toZip(zipFilesPath, zipFileName, true);
