@@ -154,9 +154,12 @@ public class ViewManagerImplTest {
         idle();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotSame(configTip, loading);
+        views.showLoading(); // a second request going out
+        idle();
         views.dismissLoading();
         idle();
         assertFalse(loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         String gms = "https://play.google.com/store/apps/details?id=com.google.android.gms";
         Sdk.installPlayStore(activity, gms);

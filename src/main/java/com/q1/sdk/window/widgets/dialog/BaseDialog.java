@@ -14,7 +14,7 @@ import com.q1.sdk.window.server.data.DialogParam;
 
 /**
  * A dialog of the window module. It is built with no arguments (ViewManagerImpl uses reflection)
- * and shown on the activity on top when show() is called.
+ * and shown on the activity on top when show() is called, unless it is showing already.
  */
 public abstract class BaseDialog extends Q1Object.BaseLog implements DialogApi {
 
@@ -35,6 +35,9 @@ public abstract class BaseDialog extends Q1Object.BaseLog implements DialogApi {
     }
 
     public void show() {
+        if (isShowing()) {
+            return;
+        }
         Activity activity = Q1ContextWrapper.getTopActivity();
         if (activity == null || activity.isFinishing()) {
             SDKLogger.w(getClass().getSimpleName() + " not shown: no activity");
