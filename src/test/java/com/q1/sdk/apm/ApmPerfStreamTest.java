@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12 perf stream on 127.0.0.1:27182, configured by the game through ApmInit; checkid checked by the stand-in. */
+/** J12 perf stream on 127.0.0.1:27182, configured by the game through ApmInit; the client's checkid checked by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmPerfStreamTest {
 
@@ -65,15 +65,17 @@ public class ApmPerfStreamTest {
             assertEquals("invalid_param", call("set_interval", "{\"interval\":30}").getString("code"));
             assertTrue(call("set_context", "{\"session_id\":\"s1\",\"scene\":\"battle\"}").getBoolean("ok"));
             assertEquals("x", call("enable_metric", "{\"metric\":\"x\"}").getJSONObject("data").getString("metric"));
-            JSONObject values = call("get_values", "{\"keys\":[\"appid\",\"uuid\",\"gold\"]}");
+            // the client proves itself with the checkid it sends; the game's own config does not count
+            assertEquals("auth_required", call("get_values", "{\"keys\":[\"appid\"]}").getString("code"));
+            assertEquals("auth_required", call("execute_action", "{\"name\":\"startApp\"}").getString("code"));
+            JSONObject values = call("get_values", "{\"keys\":[\"appid\",\"uuid\",\"gold\"],\"checkid\":\"ck-1\"}");
             assertEquals(GameApp.APP_ID, values.getJSONObject("data").getString("appid"));
             assertEquals(AppParameter.uuid(), values.getJSONObject("data").getString("uuid"));
             assertEquals("gold", values.getJSONArray("missing_keys").getString(0));
-            assertTrue(call("execute_action", "{\"name\":\"startApp\"}").getBoolean("ok"));
+            assertTrue(call("execute_action", "{\"name\":\"startApp\",\"checkid\":\"ck-1\"}").getBoolean("ok"));
             assertTrue(StandIn.received("debug-code").contains("\"detectioncode\":\"ck-1\""));
 
-            ApmInit.setPerfStreamConfig(Uri.encode("{\"enabled\":true,\"port\":27182,\"checkid\":\"wrong\"}"));
-            assertEquals("auth_failed", call("get_values", "{\"keys\":[\"appid\"]}").getString("code"));
+            assertEquals("auth_failed", call("get_values", "{\"keys\":[\"appid\"],\"checkid\":\"wrong\"}").getString("code"));
         }
         Q1ApmSDK.release();
         // the listening socket goes once the accept thread has let go of it

@@ -91,7 +91,18 @@ public class ApmUploadTest {
         ApmInit.uploadLogFile(third);
         ApmRun.await(10, () -> "-1".equals(third.get("code")));
         assertTrue(second.isEmpty());
-        ApmRun.await(100, () -> received("report").split("feedbackResult").length == 3);
+        // the zip cannot be written (a plain file stands where its folder goes): the game hears of it too
+        ApmRun.setStatic(Q1ApmSDK.class, "lastTimeInvoke", 0L);
+        File tmp = new File(LogUtils.getDirPath() + "/log/upload_tmp");
+        for (File zip : tmp.listFiles()) {
+            zip.delete();
+        }
+        tmp.delete();
+        Files.write(tmp.toPath(), "not a folder".getBytes());
+        Map<String, Object> fourth = Collections.synchronizedMap(new HashMap<>());
+        ApmInit.uploadLogFile(fourth);
+        ApmRun.await(10, () -> "-1".equals(fourth.get("code")));
+        ApmRun.await(100, () -> received("report").split("feedbackResult").length == 4);
         JSONArray files = new JSONArray(received("file"));
         int logZips = 0;
         for (int i = 0; i < files.length(); i++) {

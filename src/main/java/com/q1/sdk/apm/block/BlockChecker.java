@@ -40,7 +40,7 @@ public class BlockChecker {
     private LimitedSizeQueue<String> stackTraces;
     private ExecutorService singleThreadExecutor;
     //冷却标志，避免频繁dump
-    private boolean cooling = false;
+    private volatile boolean cooling = false;
 
     /**
      * Runs on the log thread littleBlockTime ms after the latest frame. Each new frame cancels and
@@ -115,6 +115,7 @@ public class BlockChecker {
 
     public void stop() {
         mDumpLogThread.quitSafely();
+        singleThreadExecutor.shutdown();
     }
 
     private class AddElementRunnable implements Runnable {

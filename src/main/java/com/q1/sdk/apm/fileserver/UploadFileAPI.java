@@ -270,6 +270,7 @@ public class UploadFileAPI {
         String outFilePath = doZipFile(fileSet, 0);
         if (TextUtils.isEmpty(outFilePath)) {
             LogUtils.e(ApmTag.Q1_APM_UPLOAD,"uploadLogFile doZipFile outDir isEmpty");
+            uploadResult.uploadResult(false, "");
             return;
         }
 

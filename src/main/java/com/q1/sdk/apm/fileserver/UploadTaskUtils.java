@@ -154,7 +154,7 @@ public class UploadTaskUtils {
 
     public static String stampToDateStr(long timeInMillis, String tmzStr) {
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone timeZone = TimeZone.getTimeZone(tmzStr);
         format.setTimeZone(timeZone);
         String s = format.format(new Date(timeInMillis));
@@ -164,13 +164,14 @@ public class UploadTaskUtils {
 
     public static String DateToStamp(String dateStr, String tmzStr) {
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone timeZone = TimeZone.getTimeZone(tmzStr);
         format.setTimeZone(timeZone);
         Date date;
         try {
             date = format.parse(dateStr);
             LogUtils.i(ApmTag.Q1_APM_UPLOAD, "DateToStamp(), date: " + date.getTime() + ", dateStr: " + dateStr + ", timezone: " + tmzStr);
+            return String.valueOf(date.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -179,7 +180,7 @@ public class UploadTaskUtils {
 
     public static long DateToStamp(String dateStr) {
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date;
         try {
             date = format.parse(dateStr);

@@ -268,10 +268,8 @@ public class Properties {
         Functions0.put(cpuArch, DeviceHelper::getCpuAbi);
         Functions0.put(battery, BatteryUtils::restBattery);
         Functions0.put(statusbarHeight, DeviceUtils::getStatusBarHeight);
-        // The locale is captured once here, so systemLanguage reports the default locale as it was
-        // at class initialization, even though the key is listed as real-time.
-        Locale locale = Locale.getDefault();
-        Functions0.put(systemLanguage, locale::getLanguage);
+        // The default locale is read on each call, as the key is listed as real-time.
+        Functions0.put(systemLanguage, () -> Locale.getDefault().getLanguage());
         Functions0.put(zoneOffset, TimeUtils::getRawOffset);
         Functions0.put(carrier, PhoneUtils::getSimOperatorByMnc);
         Functions0.put(pid, MetaUtils::pid);

@@ -22,6 +22,7 @@ import java.io.RandomAccessFile;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -412,15 +413,15 @@ public class DiagnosisFileWriter {
 
     private static void putMetric(JSONObject obj, String key, String val) throws Exception {
         // For example, "12.5" becomes the number 12.5, "n/a" stays a string, and empty becomes
-        // "unknown". A value parsing to NaN or Infinity makes JSONObject.put throw JSONException,
-        // which escapes this catch.
+        // "unknown". A value parsing to NaN or Infinity, which JSONObject.put refuses as a number,
+        // stays a string too.
         if (TextUtils.isEmpty(val) || "unknown".equals(val)) {
             obj.put(key, "unknown");
             return;
         }
         try {
             obj.put(key, Double.parseDouble(val));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | JSONException e) {
             obj.put(key, val);
         }
     }

@@ -2,6 +2,7 @@ package com.q1.sdk.apm.perf.sample;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.q1.sdk.apm.log.ApmTag;
 import com.q1.sdk.apm.log.LogUtils;
@@ -55,9 +56,12 @@ public class PerformanceSampler {
                 LogUtils.e(ApmTag.Q1_APM, "Sampler tick exception: " + e.getMessage());
             }
             // periodMs is read at each reschedule, so a new period applies after the current wait.
-            // The chain ends once stopped or empty.
-            if (running && !consumers.isEmpty() && handler != null) {
-                handler.postDelayed(this, periodMs);
+            // The chain ends once stopped or empty, or when a restart has given the sampler a new
+            // thread (its own tick chain runs there). The lock keeps stop and restart out meanwhile.
+            synchronized (PerformanceSampler.this) {
+                if (running && !consumers.isEmpty() && handler != null && handler.getLooper() == Looper.myLooper()) {
+                    handler.postDelayed(this, periodMs);
+                }
             }
         }
     };

@@ -54,7 +54,7 @@ final class PerfStreamConnection {
         writeThread.start();
     }
 
-    void enqueueSample(String line) {
+    synchronized void enqueueSample(String line) {
         if (closed || line == null) {
             return;
         }
@@ -67,7 +67,7 @@ final class PerfStreamConnection {
         queue.offerLast(new PendingLine(line, true));
     }
 
-    void enqueueResult(String line) {
+    synchronized void enqueueResult(String line) {
         if (closed || line == null) {
             return;
         }

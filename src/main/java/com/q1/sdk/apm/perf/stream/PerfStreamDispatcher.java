@@ -136,16 +136,16 @@ final class PerfStreamDispatcher {
         return null;
     }
 
-    private String configCheckid() {
-        PerfStreamConfig cfg = manager.config();
-        return cfg == null || cfg.checkid == null ? "" : cfg.checkid;
+    /** The checkid that the client sends with the command; the bridge checks it. */
+    private String requestCheckid(PerfStreamProtocol.Command command) {
+        return command.params.optString("checkid", "");
     }
 
     private String handleGetValues(PerfStreamProtocol.Command command) {
         if (manager.bridge() == null) {
             return PerfStreamProtocol.Result.fail(command.id, command.action, "unsupported_action", "bridge not implemented");
         }
-        String checkid = configCheckid();
+        String checkid = requestCheckid(command);
         if (checkid.length() == 0) {
             return PerfStreamProtocol.Result.fail(command.id, command.action, "auth_required", "checkid required");
         }
@@ -187,7 +187,7 @@ final class PerfStreamDispatcher {
         if (manager.bridge() == null) {
             return PerfStreamProtocol.Result.fail(command.id, command.action, "unsupported_action", "bridge not implemented");
         }
-        String checkid = configCheckid();
+        String checkid = requestCheckid(command);
         if (checkid.length() == 0) {
             return PerfStreamProtocol.Result.fail(command.id, command.action, "auth_required", "checkid required");
         }

@@ -109,8 +109,8 @@ final class PerfStreamServer {
     }
 
     private void acceptLoop() {
-        // Bounded number of accept attempts; extra clients beyond 4 are rejected
-        for (int i = 0; running && serverSocket != null && i < 100000; i++) {
+        // Accepts until stopped; extra clients beyond 4 are rejected
+        while (running && serverSocket != null) {
             try {
                 Socket socket = serverSocket.accept();
                 // A client accepted while stop() is running is closed instead of registered.

@@ -302,8 +302,9 @@ public class DiagnosisTaskManager {
     // ====================== 任务执行 ======================
 
     private synchronized void startExecution(DiagnosisState state, DiagnosisTask task) {
-        // 已有执行中的任务则不启动
+        // 已有执行中的任务则不启动: the task waits for the slot instead
         if (activeTask != null) {
+            waitExecSlot(state, task);
             return;
         }
 

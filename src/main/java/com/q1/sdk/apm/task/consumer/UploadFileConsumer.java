@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 /**
  * Handles file-upload tasks. It drops the task row first, applies a per-day limit to crash and
- * block uploads, then zips the last listed file of the type's directory and uploads it.
+ * block uploads, then zips the newest file (the last by name) of the type's directory and uploads it.
  */
 public class UploadFileConsumer implements ITaskConsumer {
 
@@ -58,10 +58,12 @@ public class UploadFileConsumer implements ITaskConsumer {
     /**
      * Zip names are fileDir + millis + ".zip" with no separator, for example
      * "block_log<millis>.zip". They therefore land in the data directory beside crash_log and
-     * block_log, which is why the parent of block_log is cleaned.
+     * block_log, which is why the parent of block_log is cleaned, and, for anr, in the external
+     * Documents directory beside the Matrix trace dir.
      */
     public static void cleanExpiredUploadZips() {
         cleanParentZipFiles(LogUtils.getDirPath() + File.separator + "data" + File.separator + "block_log");
+        cleanParentZipFiles(Q1ContextWrapper.getContext().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + MatrixHelper.MATRIX_TRACE_DIR);
     }
 
     private static void cleanParentZipFiles(String dirPath) {
@@ -243,6 +245,10 @@ public class UploadFileConsumer implements ITaskConsumer {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e(ApmTag.Q1_APM_UPLOAD, "uploadFile(), Exception" + e.toString() + ", taskId: " + task.id);
+                BcReporterHelper.fileUploadFail(title, fileDir);
+                MsgPublisher.get()
+                        .with(MsgPublisher.Module.ORDINARY)
+                        .publishMsg(new Message(83, task.id));
             }
         }
         return true;
