@@ -3,8 +3,8 @@ package com.q1.common.reporter;
 import com.q1.common.reporter.entity.ReportConfig;
 import com.q1.common.reporter.entity.ReportRequest;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 上报配置库,主要用于上报控制信息的获取和缓存
@@ -14,9 +14,9 @@ public class ReportRepository {
     private volatile static ReportRepository sReportRepository;
     
     /**
-     * SDK未初始化时缓存的上报事件队列
+     * SDK未初始化时缓存的上报事件队列; threads may add while init drains it.
      */
-    private final Queue<ReportRequest> initBeforeSdkReport = new LinkedList<>();
+    private final Queue<ReportRequest> initBeforeSdkReport = new ConcurrentLinkedQueue<>();
     
     /**
      * Double-checked locking. The volatile field makes the fully built instance visible to threads

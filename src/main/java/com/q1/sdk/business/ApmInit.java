@@ -151,10 +151,11 @@ public class ApmInit extends Q1Object.Q1ApmObject {
 
     /**
      * A repeat of the last id is skipped. A null id is never treated as a repeat. The first
-     * non-null id always passes, since lastUserId starts as null.
+     * non-null id always passes, since lastUserId starts as null. Without the APM module nothing
+     * is passed on.
      */
     private static void onUserLogin(String userId) {
-        if (userId != null && userId.equals(lastUserId)) {
+        if (!isUsingApm() || userId != null && userId.equals(lastUserId)) {
             return;
         }
         lastUserId = userId;
@@ -164,7 +165,7 @@ public class ApmInit extends Q1Object.Q1ApmObject {
 
     private static void onRoleLogin(String roleId) {
 
-        if (roleId != null && roleId.equals(lastRoleId)) {
+        if (!isUsingApm() || roleId != null && roleId.equals(lastRoleId)) {
             return;
         }
         lastRoleId = roleId;
@@ -275,7 +276,7 @@ public class ApmInit extends Q1Object.Q1ApmObject {
      * 注册perf stream配置
      */
     private static void flushPerfStream() {
-        if(TextUtils.isEmpty(perfStreamConfig)){
+        if(TextUtils.isEmpty(perfStreamConfig) || !isUsingApm()){
             return;
         }
 

@@ -2,6 +2,7 @@ package com.q1.common.reporter.core;
 
 import com.q1.common.logsys.entity.Q1Tag;
 import com.q1.common.reporter.ReportRepository;
+import com.q1.common.reporter.ReportRetry;
 import com.q1.common.reporter.ReportTarget;
 import com.q1.common.reporter.callback.DefaultReportCallback;
 import com.q1.common.reporter.callback.ReportCallback;
@@ -52,10 +53,13 @@ public class ReportCall implements IReportCall {
             executed = true;
         }
         // Before init, the request is only cached and the callback is not invoked here.
-        // ReportApi.init replays the cache later.
+        // ReportApi.init replays the cache later; if init came meanwhile, the cache is replayed here.
         if (!ReportRepository.getInstance().isInit()) {
             CommLogUtils.i(Q1Tag.Q1_REPORT,"上报SDK未初始化, 缓存ReportRequest信息："+request.toString());
             ReportRepository.getInstance().addInitBeforeSdkReport(this.request);
+            if (ReportRepository.getInstance().isInit()) {
+                ReportRetry.getInstance().retryInitBeforeRequests();
+            }
             return;
         }
         // A nonzero code from the main-thread interceptors drops the request without notifying the
@@ -104,7 +108,7 @@ public class ReportCall implements IReportCall {
          */
         void executeOn(ExecutorService executorService) {
             // On rejection, finished is still called so the dispatcher does not count this call as
-            // running. The exception is not rethrown and the callback is never invoked.
+            // running. The exception is not rethrown; the callback is told of it.
             boolean success = false;
             try {
                 executorService.execute(this);
@@ -112,6 +116,7 @@ public class ReportCall implements IReportCall {
             } catch (RejectedExecutionException e) {
                 InterruptedIOException ioException = new InterruptedIOException("executor rejected");
                 ioException.initCause(e);
+                notifyFailure(null, new RuntimeException(ioException));
             } finally {
                 if (!success) {
                     ReportDispatcher.getInstance().finished(this); // This call is no longer running!

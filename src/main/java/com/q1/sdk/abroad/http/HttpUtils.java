@@ -201,9 +201,9 @@ public class HttpUtils {
 
     public static HttpResp post(final String url, final Map<String, Object> params) {
         final long start = System.currentTimeMillis();
-        // Runs on sExecutor and returns whatever task.getResult() yields. No parameter version key
-        // is added on this path.
-        return Task.call(new Callable<HttpResp>() {
+        // Runs on sExecutor and waits for it to finish before returning its result. No parameter
+        // version key is added on this path.
+        Task<HttpResp> task = Task.call(new Callable<HttpResp>() {
             @Override
             public HttpResp call() {
                 HttpResp response = HttpExecutor.doPost(url, params);
@@ -220,7 +220,13 @@ public class HttpUtils {
                 // are used up.
                 return response;
             }
-        },sExecutor).getResult();
+        },sExecutor);
+        try {
+            task.waitForCompletion();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return task.getResult();
     }
 
     /**
@@ -391,11 +397,12 @@ public class HttpUtils {
      */
     @SuppressWarnings("unchecked")
     public static <T extends BaseRespEntityV2> void post(final String url, final Map<String, Object> params, final RequestCallback<T> callback, CancellationTokenSource cts, String flag) {
-        // When offline, this only shows the tip and cancels cts. The code below runs whatever the
-        // connectivity result was.
+        // When offline, this shows the tip, cancels cts and ends with onError, as the other posts do.
         if (!Q1Utils.connected()) {
             ToastUtils.showTips(R.string.hint_network_unconnected);
             cts.cancel();
+            callback.onError(202101,"HTTP FAIL:network unconnected");
+            return;
         }
         // The start time is taken before the task runs, so the logged duration includes every
         // retry.

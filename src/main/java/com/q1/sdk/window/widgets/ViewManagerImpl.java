@@ -179,6 +179,7 @@ public class ViewManagerImpl implements WindowApi, WindowFunSDKModule.WindowFunC
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog();
             }
+            loadingDialog.setDialogParam(new DialogParam(LoadingDialog.class).saveData("msg", msg));
             loadingDialog.show();
         });
     }

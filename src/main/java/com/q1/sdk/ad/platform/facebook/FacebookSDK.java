@@ -277,7 +277,6 @@ public class FacebookSDK extends AdPlatformFunIpm {
     public void trackAddPaymentInfo(AdParams params) {
         Bundle bundle = new Bundle();
         bundle.putInt("fb_success", (params.success ? 1 : 0));
-        bundle.putDouble("fb_success", params.value);
         logEvent("fb_mobile_add_payment_info", params.value, bundle);
     }
 

@@ -56,7 +56,7 @@ public class TiktokSDK extends AdPlatformFunIpm implements TTExt {
         // Per-platform switches are optional. If no Tiktok entry is found, the SDK keeps its own
         // defaults for these options.
         FunctionConfig functionConfig = (FunctionConfig) CommonConfig.getFunctionConfigs().get(FunctionConstants.AD.getFunctionCode());
-        if (functionConfig instanceof AdFunConfig) {
+        if (functionConfig != null && functionConfig.getFunData() instanceof AdFunConfig) {
             AdFunConfig adFunConfig = (AdFunConfig) functionConfig.getFunData();
             AdTTConfigData ttConfigData = (AdTTConfigData) adFunConfig.getConfig(PlatformConstants.Tiktok);
             if (ttConfigData != null) {

@@ -1,5 +1,8 @@
 package com.q1.sdk.window.widgets.dialog;
 
+import android.text.TextUtils;
+import android.widget.TextView;
+
 import com.q1.sdk.window.R;
 
 /**
@@ -14,5 +17,10 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     protected void init() {
+        // An empty message keeps the layout's default text.
+        String msg = dialogParam == null ? null : dialogParam.getData("msg");
+        if (!TextUtils.isEmpty(msg)) {
+            ((TextView) findViewById(R.id.q1_loading)).setText(msg);
+        }
     }
 }
