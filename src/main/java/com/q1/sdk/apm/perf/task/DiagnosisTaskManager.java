@@ -302,7 +302,7 @@ public class DiagnosisTaskManager {
     // ====================== 任务执行 ======================
 
     private synchronized void startExecution(DiagnosisState state, DiagnosisTask task) {
-        // 已有执行中的任务则不启动: the task waits for the slot instead
+        // 已有执行中的任务则不启动; the task goes back to waiting for the slot.
         if (activeTask != null) {
             waitExecSlot(state, task);
             return;

@@ -58,12 +58,12 @@ public class UploadFileConsumer implements ITaskConsumer {
     /**
      * Zip names are fileDir + millis + ".zip" with no separator, for example
      * "block_log<millis>.zip". They therefore land in the data directory beside crash_log and
-     * block_log, which is why the parent of block_log is cleaned, and, for anr, in the external
-     * Documents directory beside the Matrix trace dir.
+     * block_log, which is why the parent of block_log is cleaned. The anr zips land beside the
+     * Matrix trace dir, in the external Documents directory, which is cleaned too.
      */
     public static void cleanExpiredUploadZips() {
         cleanParentZipFiles(LogUtils.getDirPath() + File.separator + "data" + File.separator + "block_log");
-        cleanParentZipFiles(Q1ContextWrapper.getContext().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + MatrixHelper.MATRIX_TRACE_DIR);
+        UploadFileAPI.cleanExpiredZipFiles(Q1ContextWrapper.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
     }
 
     private static void cleanParentZipFiles(String dirPath) {
