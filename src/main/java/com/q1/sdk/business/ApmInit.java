@@ -4,7 +4,8 @@ import android.app.Application;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.q1.common.androidx.lifecycle.Observer;
+import androidx.lifecycle.Observer;
+
 import com.q1.common.logsys.Q1Logger;
 import com.q1.common.logsys.entity.ReportFrom;
 import com.q1.common.reporter.ReportTarget;
