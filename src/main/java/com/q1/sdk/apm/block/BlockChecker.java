@@ -51,7 +51,7 @@ public class BlockChecker {
         @Override
         public void run() {
             String stackTrace = stackTrace();
-            addStaceTraceInfo(stackTrace);
+            addStackTraceInfo(stackTrace);
         }
     };
 
@@ -87,16 +87,15 @@ public class BlockChecker {
         singleThreadExecutor.execute(mBlockCheckRunnable);
     }
 
-    private void addStaceTraceInfo(String stackTrace) {
+    private void addStackTraceInfo(String stackTrace) {
         synchronized (stackTraces) {
-            StringBuilder stackTraceBuilder = new StringBuilder(stackTrace);
             String temp = "--stack_trace_collect_time:" + TimeSync.currentTimeMillis();
             stackTraces.add(stackTrace);
         }
 
     }
 
-    private void clearStaceTraceInfo() {
+    private void clearStackTraceInfo() {
         synchronized (stackTraces) {
             stackTraces.clear();
         }
@@ -133,7 +132,7 @@ public class BlockChecker {
 
     private class BlockCheckRunnable implements Runnable {
         private long element;
-        private BlockCheckQueen mQueen;
+        private BlockCheckQueen mQueue;
         private Handler mHandler;
         private long lastFrameTimeNanos;
 
@@ -152,7 +151,7 @@ public class BlockChecker {
         }
 
         public BlockCheckRunnable() {
-            mQueen = new BlockCheckQueen(dequeLength);
+            mQueue = new BlockCheckQueen(dequeLength);
             mHandler = new Handler(mDumpLogThread.getLooper());
         }
 
@@ -170,7 +169,7 @@ public class BlockChecker {
             }
             mHandler.removeCallbacks(dumpRunnable);
             mHandler.postDelayed(dumpRunnable, BlockCheckConfig.littleBlockTime);
-            mQueen.add(element);
+            mQueue.add(element);
             long frameCosts = 0;
             // The first frame after a reset has no predecessor, so its cost stays 0 and it cannot
             // trigger a block. A gap of 450,000,000 ns gives 450 ms.
@@ -181,11 +180,11 @@ public class BlockChecker {
             //掉帧判断
             if (frameCosts >= BlockCheckConfig.littleBlockTime) {
                 //计算队列中最早一帧到当前帧的耗时
-                long frame_cost = TimeUnit.MILLISECONDS.convert(element - mQueen.getOldest(), TimeUnit.NANOSECONDS);
+                long frame_cost = TimeUnit.MILLISECONDS.convert(element - mQueue.getOldest(), TimeUnit.NANOSECONDS);
                 // With the defaults, a gap of 300 ms or more counts as a dropped frame. A block is
                 // reported only if the queue holds more than one frame and its oldest frame is
                 // over 2000 ms before the current one.
-                if (mQueen.size() > 1 && frame_cost > BlockCheckConfig.period) {
+                if (mQueue.size() > 1 && frame_cost > BlockCheckConfig.period) {
                     handleBlock(false, frame_cost);
                 }
             }
@@ -195,8 +194,8 @@ public class BlockChecker {
          * Lists each queued timestamp; every entry after the first is followed by its gap from the
          * previous one in ms, in brackets. The text is also written to block_log.
          */
-        private String printQueenData() {
-            Iterator<Long> iterator = mQueen.iterator();
+        private String printQueueData() {
+            Iterator<Long> iterator = mQueue.iterator();
 
             StringBuilder sBuilder = new StringBuilder();
             long last = 0;
@@ -219,7 +218,7 @@ public class BlockChecker {
          */
         private void resetCheckData() {
             lastFrameTimeNanos = 0;
-            mQueen.clear();
+            mQueue.clear();
             synchronized (stackTraces) {
                 stackTraces.clear();
             }
@@ -235,7 +234,7 @@ public class BlockChecker {
             // Takes one more sample now, so the report carries the current main-thread stack even
             // if the delayed dump never ran.
             String stackTrace = BlockChecker.this.stackTrace();
-            addStaceTraceInfo(stackTrace);
+            addStackTraceInfo(stackTrace);
 
             JSONObject jsonObject = reportInfo();
             blockInfo.stackTraceInfo = jsonObject.toString();
@@ -244,12 +243,12 @@ public class BlockChecker {
             blockInfo.frame_cost = frame_cost;
 
             blockInfo.osVersion = Build.VERSION.RELEASE;
-            blockInfo.blockTime = TimeUtils.getDate2(TimeSync.currentTimeMillis());
+            blockInfo.blockTime = TimeUtils.getDateTime(TimeSync.currentTimeMillis());
             blockInfo.apm_version = "1.18.0.2608";
             // Must run before resetCheckData empties the queue.
-            blockInfo.frame_data = printQueenData();
+            blockInfo.frame_data = printQueueData();
             blockInfo.mem_free = MemoryInfo.getAvailMemory(Q1ContextWrapper.getContext());
-            blockInfo.cpu_free = CpuHelper.getAvailMemory(Q1ContextWrapper.getContext());
+            blockInfo.cpu_free = CpuHelper.getCpuFree(Q1ContextWrapper.getContext());
             blockInfo.cpu_arc = CpuInfo.getCpuArchitecture();
             MsgPublisher.get().blockMsgBus().publishMsg(new Message(48, blockInfo));
             // Reset, then set cooling, then schedule its end 10 s later on the log thread.
@@ -266,13 +265,13 @@ public class BlockChecker {
                 builder.append(DeviceInfo.HEAD_INFO);
                 builder.append(AppInfo.memoryInfo());
                 builder.append("主线程堆栈:\r\n");
-                for (String var : stackTraces) {
-                    if (map.containsKey(var)) {
+                for (String stackTrace : stackTraces) {
+                    if (map.containsKey(stackTrace)) {
                         continue;
                     }
-                    builder.append(var);
+                    builder.append(stackTrace);
                     builder.append("\r\n");
-                    map.put(var, 1);
+                    map.put(stackTrace, 1);
                 }
             }
             return builder.toString();

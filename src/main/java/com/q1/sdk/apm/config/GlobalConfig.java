@@ -20,35 +20,35 @@ public class GlobalConfig {
         return LogRepository.getInstance().getLogConfig();
     }
 
-    public static void setConfigBean(ConfigBean lc) {
+    public static void setConfigBean(ConfigBean configBean) {
         // A null config changes nothing.
-        if (lc != null) {
+        if (configBean != null) {
 
-            if (lc.blockedFps > 5) {
-                lc.blockedFps = 5;
+            if (configBean.blockedFps > 5) {
+                configBean.blockedFps = 5;
             }
             // frame_count uses the raw blockedIntervalValue, not the clamped period. 3000 ms at 5
             // fps gives 15, while 10000 ms gives 50 with period held at 5000. A result below 1
             // becomes 1.
-            BlockChecker.BlockCheckConfig.setPeriod(lc.blockedIntervalValue);
-            int frame_count = (int) (lc.blockedIntervalValue / 1000f * lc.blockedFps);
-            LogUtils.d(ApmTag.Q1_APM, "获取到配置：frameCount = " + frame_count + ", blockedIntervalValue: " + lc.blockedIntervalValue + ", blockedFps: " + lc.blockedFps);
+            BlockChecker.BlockCheckConfig.setPeriod(configBean.blockedIntervalValue);
+            int frame_count = (int) (configBean.blockedIntervalValue / 1000f * configBean.blockedFps);
+            LogUtils.d(ApmTag.Q1_APM, "获取到配置：frameCount = " + frame_count + ", blockedIntervalValue: " + configBean.blockedIntervalValue + ", blockedFps: " + configBean.blockedFps);
             BlockChecker.BlockCheckConfig.setFrameCount(frame_count);
 
-            if (lc.reportBlackList != null) {
-                for (int i = 0; i < lc.reportBlackList.size(); i++) {
-                    String url = lc.reportBlackList.get(i);
-                    EventListManager.getInstance().addToBlackList(url);
+            if (configBean.reportBlackList != null) {
+                for (int i = 0; i < configBean.reportBlackList.size(); i++) {
+                    String event = configBean.reportBlackList.get(i);
+                    EventListManager.getInstance().addToBlackList(event);
                 }
             }
-            if (lc.paramsBlackList != null) {
-                for (int i = 0; i < lc.paramsBlackList.size(); i++) {
-                    String url = lc.paramsBlackList.get(i);
-                    PropertiesManager.getInstance().addToBlackList(url);
+            if (configBean.paramsBlackList != null) {
+                for (int i = 0; i < configBean.paramsBlackList.size(); i++) {
+                    String key = configBean.paramsBlackList.get(i);
+                    PropertiesManager.getInstance().addToBlackList(key);
                 }
             }
             // The blacklists above are already applied when this returns early.
-            if (TextUtils.isEmpty(lc.customParams)) {
+            if (TextUtils.isEmpty(configBean.customParams)) {
                 LogUtils.w(ApmTag.Q1_APM, "GlobalConfig.customParams为空，跳过解析");
                 return;
             }
@@ -56,7 +56,7 @@ public class GlobalConfig {
             // become empty strings. A parse error stops at the failing entry, and earlier entries
             // stay stored.
             try {
-                JSONArray jsonArray = new JSONArray(lc.customParams);
+                JSONArray jsonArray = new JSONArray(configBean.customParams);
                 int len = jsonArray.length();
                 String key;
                 String value;

@@ -10,8 +10,8 @@ public enum  TaskTypeEnum {
 
     private final int taskType;
 
-    TaskTypeEnum(int task) {
-        this.taskType = task;
+    TaskTypeEnum(int taskType) {
+        this.taskType = taskType;
     }
 
     public int getValue() {

@@ -48,7 +48,7 @@ import java.util.Map;
 public class Q1ApmSDK {
 
     // 上传日志文件时间间隔
-    private static final int UPLOAD_INTERNAL_TIME = 30000;
+    private static final int UPLOAD_INTERVAL_TIME = 30000;
 
     private static boolean inited = false;
 
@@ -89,7 +89,7 @@ public class Q1ApmSDK {
         inited = true;
 
         // 设置测试环境标志
-        ReportDataManager.getInstance().putBaseData("envirment", isTestEnv ? "1" : "2");
+        ReportDataManager.getInstance().putBaseData(Properties.envirment, isTestEnv ? Properties.EnvirmentDebug : Properties.EnvirmentRelease);
 
         FilePropertiesManager.getInstance().initProperties(application);
 
@@ -149,7 +149,7 @@ public class Q1ApmSDK {
         TaskManager.getInstance().startConsuming();
     }
 
-    private static void putUUid(String uuid){
+    private static void putUuid(String uuid){
         // An empty uuid leaves any previously stored uuid untouched.
         if(TextUtils.isEmpty(uuid)) {
             return;
@@ -197,7 +197,7 @@ public class Q1ApmSDK {
         LogUtils.i(ApmTag.Q1_APM, "putProperties(), domain: " + domain);
         ReportDataManager.getInstance().putBaseData("q1sdkVer", q1SdkVersion);
         ReportDataManager.getInstance().putBaseData("isOverSea", isOverSea);
-        putUUid(uuid);
+        putUuid(uuid);
         if(!TextUtils.isEmpty(domain)) {
             ReportDataManager.getInstance().putBaseData("domain", domain);
         }
@@ -253,11 +253,11 @@ public class Q1ApmSDK {
     private static void initBugly(Application application) {
         try {
             Class<?> clz = Class.forName("com.tencent.bugly.crashreport.CrashReport");
-            Method method1 = clz.getDeclaredMethod("initCrashReport", Context.class, String.class, boolean.class);
+            Method method = clz.getDeclaredMethod("initCrashReport", Context.class, String.class, boolean.class);
 
             String appKey = MetaUtils.buglyAppId();
             if (!TextUtils.isEmpty(appKey)) {
-                method1.invoke(null, application, appKey, true);
+                method.invoke(null, application, appKey, true);
             }
             LogUtils.d(ApmTag.Q1_APM, "初始化bugly成功..");
         }catch (ClassNotFoundException e) {
@@ -275,10 +275,10 @@ public class Q1ApmSDK {
         }
     }
 
-    public static void registerPerfStreamBridge(String appId, PerfStreamBridge bridge) {
+    public static void registerPerfStreamBridge(String configJson, PerfStreamBridge bridge) {
         // The config must be set before the bridge is registered and before startIfEnabled checks
         // whether streaming is on.
-        PerfStreamManager.getInstance().setConfig(appId);
+        PerfStreamManager.getInstance().setConfig(configJson);
         PerfStreamManager.getInstance().registerBridge(bridge);
         PerfStreamManager.getInstance().startIfEnabled();
     }
@@ -294,7 +294,7 @@ public class Q1ApmSDK {
             globalReportCallback = new ReportCallback() {
 
                 Method method;
-                Class<?> aClass;
+                Class<?> reportHelperClass;
                 @Override
                 public void apmReportEvent(Map<String, Object> map) {
                     LogUtils.d(ApmTag.Q1_APM, "getGlobalReportCallback(), sdk未注册回调，自己实现的回调方法被调用");
@@ -320,16 +320,16 @@ public class Q1ApmSDK {
                     try {
                         // The class is cached only for overseas builds. Domestic builds return
                         // here on every call and never forward the event.
-                        if(aClass == null) {
+                        if(reportHelperClass == null) {
                             // 海外时反射调用sdk内的ReportHelper
                             boolean isOversea = (Boolean) Properties.getParam("isOverSea");
                             if(isOversea) {
-                                aClass = Class.forName("com.q1.sdk.abroad.helper.ReportHelper");
+                                reportHelperClass = Class.forName("com.q1.sdk.abroad.helper.ReportHelper");
                             } else {
                                 return;
                             }
                             if(method == null) {
-                                method = aClass.getMethod("track", String.class, Map.class);
+                                method = reportHelperClass.getMethod("track", String.class, Map.class);
                             }
                         }
 
@@ -337,15 +337,15 @@ public class Q1ApmSDK {
                         method.invoke(null, action, map);
                         LogUtils.i(ApmTag.Q1_APM, "globalReportCallback(),反射上报事件到数数,action: " + action);
 
-                    } catch (ClassNotFoundException E) {
-                        E.printStackTrace();
-                        LogUtils.w(ApmTag.Q1_APM, "globalReportCallback(),ClassNotFoundException: " + E.getMessage());
-                    } catch (NoSuchMethodException E) {
-                        E.printStackTrace();
-                        LogUtils.w(ApmTag.Q1_APM, "globalReportCallback(),NoSuchMethodException: " + E.getMessage());
-                    } catch (IllegalAccessException E) {
-                        E.printStackTrace();
-                        LogUtils.w(ApmTag.Q1_APM, "globalReportCallback(),IllegalAccessException: " + E.getMessage());
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                        LogUtils.w(ApmTag.Q1_APM, "globalReportCallback(),ClassNotFoundException: " + e.getMessage());
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                        LogUtils.w(ApmTag.Q1_APM, "globalReportCallback(),NoSuchMethodException: " + e.getMessage());
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                        LogUtils.w(ApmTag.Q1_APM, "globalReportCallback(),IllegalAccessException: " + e.getMessage());
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
                         LogUtils.w(ApmTag.Q1_APM, "globalReportCallback(),InvocationTargetException: " + e.getMessage());
@@ -391,7 +391,7 @@ public class Q1ApmSDK {
                             // Memory, CPU and architecture figures are sampled when the message is
                             // delivered, not when the block occurred.
                             blockInfo.mem_free = MemoryInfo.getAvailMemory(Q1ContextWrapper.getContext());
-                            blockInfo.cpu_free = CpuHelper.getAvailMemory(Q1ContextWrapper.getContext());
+                            blockInfo.cpu_free = CpuHelper.getCpuFree(Q1ContextWrapper.getContext());
                             blockInfo.cpu_arc = CpuInfo.getCpuArchitecture();
                             exceptionListener.onBlock(blockInfo);
                         } else {
@@ -436,7 +436,7 @@ public class Q1ApmSDK {
      * 同意隐私政策，保存uuid并执行请求
      */
     public static void onAgreePrivacyPolicy(String uuid){
-        putUUid(uuid);
+        putUuid(uuid);
         executiveRequest();
     }
 
@@ -448,7 +448,7 @@ public class Q1ApmSDK {
         }
 
         // 防抖
-        if(AntiShakeHelper.isInvalidInvoke(lastTimeInvoke, UPLOAD_INTERNAL_TIME)) {
+        if(AntiShakeHelper.isInvalidInvoke(lastTimeInvoke, UPLOAD_INTERVAL_TIME)) {
             LogUtils.w(ApmTag.Q1_APM, "[uploadLogFile]日志文件上传调研频繁");
             return ;
         }

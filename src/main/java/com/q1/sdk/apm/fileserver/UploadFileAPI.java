@@ -157,8 +157,8 @@ public class UploadFileAPI {
         String filePath = baseDir.getAbsolutePath();
         filePath = filePath + "/" + downloadUrl;
         LogUtils.d(ApmTag.Q1_APM_UPLOAD, "addCustomFilePath(), filePath:" + filePath);
-        File mFile = new File(filePath);
-        if (mFile.exists() && isInsideDir(baseDir, mFile)) {
+        File file = new File(filePath);
+        if (file.exists() && isInsideDir(baseDir, file)) {
             fileSet.add(filePath);
         } else {
             doZipFile = false;
@@ -199,14 +199,12 @@ public class UploadFileAPI {
         Iterator<String> it = files.iterator();
         int i = 0;
         while (it.hasNext()) {
-            paths[i] = it.next().toString();
+            paths[i] = it.next();
             i++;
         }
 
         try {
-            // Passed to ZipUtils.toZip as isAttachName.
-            boolean isAttachName = true;
-            ZipUtils.toZip(paths, toZipFilePath, isAttachName);
+            ZipUtils.toZip(paths, toZipFilePath, true);
             LogUtils.d(ApmTag.Q1_APM_UPLOAD, "已压缩文件 file: " + toZipFilePath);
             MsgPublisher.getOrdinaryMsgBus().publishMsg(new Message(87, "已压缩文件 file: " + toZipFilePath));
         } catch (Exception e) {
@@ -217,34 +215,34 @@ public class UploadFileAPI {
     }
 
     /**
-     * outDir is the local ZIP path. cb may be null, as on the task path.
+     * cb may be null, as on the task path.
      */
-    private static void uploadFile(final int sourceType, final long taskId, final String outDir, UploadCallback cb) {
+    private static void uploadFile(final int sourceType, final long taskId, final String zipFilePath, UploadCallback cb) {
         FileUploader fileUploader = new FileUploader();
-        fileUploader.uploadFile(outDir, new FileUploader.UploadCallback() {
+        fileUploader.uploadFile(zipFilePath, new FileUploader.UploadCallback() {
             @Override
             public void onSuccess(String netPath) {
                 // The ZIP is deleted only after a successful upload. After a failure it stays in
                 // upload_tmp until the 7-day cleanup removes it.
-                boolean deleted = FileUtils.deleteFile(new File(outDir));
+                boolean deleted = FileUtils.deleteFile(new File(zipFilePath));
                 LogUtils.d(ApmTag.Q1_APM_UPLOAD,
                         "日志回捞 ZIP 删除, taskId=" + taskId
-                                + ", path=" + outDir
+                                + ", path=" + zipFilePath
                                 + ", deleted=" + deleted
                                 + "; 文件上传成功 file: " + netPath);
-                MsgPublisher.getOrdinaryMsgBus().publishMsg(new Message(87, "文件上传成功 file: " + outDir));
+                MsgPublisher.getOrdinaryMsgBus().publishMsg(new Message(87, "文件上传成功 file: " + zipFilePath));
                 //第三步上报
                 reportUploadResult(sourceType, netPath, taskId);
-                BcReporterHelper.fileUploadSuc("log",outDir,netPath);
+                BcReporterHelper.fileUploadSuc("log",zipFilePath,netPath);
                 if (cb != null) {
                     cb.uploadResult(true, netPath);
                 }
             }
 
             @Override
-            public void onFailed(int type, String errorMsg) {
+            public void onFailed(int code, String errorMsg) {
                 LogUtils.d(ApmTag.Q1_APM_UPLOAD, "文件上传失败 errorMsg: " + errorMsg);
-                BcReporterHelper.fileUploadFail("log",outDir);
+                BcReporterHelper.fileUploadFail("log",zipFilePath);
                 if (cb != null) {
                     cb.uploadResult(false, "");
                 }

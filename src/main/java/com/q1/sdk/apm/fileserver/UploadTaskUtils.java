@@ -77,21 +77,21 @@ public class UploadTaskUtils {
      */
     public static long timeStampOfLogFile(String fullPath) {
         LogUtils.i(ApmTag.Q1_APM_UPLOAD, "timeStampOfLogFile(), filePath: " + fullPath);
-        String filePath = getFileName(fullPath);
+        String fileName = getFileName(fullPath);
         long timeStamp = 0;
         String prefix = "log_";
         int offset = 4;
         int dateLength = 10;
-        int startIndex = filePath.indexOf(prefix);
+        int startIndex = fileName.indexOf(prefix);
         if (startIndex < 0) {
             return 0;
         }
         startIndex += offset;
         int endIndex = startIndex + dateLength; //yyyy-MM-dd
-        if (endIndex > filePath.length()) {
+        if (endIndex > fileName.length()) {
             return 0;
         }
-        String date = filePath.substring(startIndex, endIndex);
+        String date = fileName.substring(startIndex, endIndex);
         timeStamp = dateToStamp(date);
         LogUtils.i(ApmTag.Q1_APM_UPLOAD, "timeStampOfLogFile(), date: " + date + ", stamp: " + timeStamp);
         return timeStamp;
@@ -124,9 +124,9 @@ public class UploadTaskUtils {
      * Floors a time to local midnight by formatting to "yyyy-MM-dd" and parsing it back. Returns 0
      * on a parse failure.
      */
-    public static long getDayStamp(long lastModified) {
+    public static long getDayStamp(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = format.format(new Date(lastModified));
+        String dateStr = format.format(new Date(millis));
         long stamp = 0;
         try {
             stamp = format.parse(dateStr).getTime();
@@ -147,9 +147,9 @@ public class UploadTaskUtils {
         return calendar.getTimeInMillis() - 1;//下一天归0的上一个毫秒，即最后一毫秒
     }
 
-    public static String getDayStr(long lastModified) {
+    public static String getDayStr(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        return format.format(new Date(lastModified));
+        return format.format(new Date(millis));
     }
 
     public static String stampToDateStr(long timeInMillis, String tmzStr) {

@@ -33,9 +33,9 @@ public class MatrixReporter {
      * Reports only frames that reached the frozen level. The issue content must carry both
      * dropLevel and dropSum objects, because optInt is called on them directly.
      */
-    public static void reportFpsEvent(Issue report){
+    public static void reportFpsEvent(Issue issue){
         JSONObject jsonObject = new JSONObject();
-        JSONObject content = report.getContent();
+        JSONObject content = issue.getContent();
         JSONObject dropLevel = content.optJSONObject("dropLevel");
         JSONObject dropSum = content.optJSONObject("dropSum");
         int dropped_frozen = dropLevel.optInt("DROPPED_FROZEN");
@@ -46,10 +46,10 @@ public class MatrixReporter {
                 jsonObject.put("machine",content.optString("machine"));
                 jsonObject.put("mem_free",content.optString("mem_free"));
                 // blockTime uses the synced clock so it lines up with server time.
-                jsonObject.put("blockTime",TimeUtils.getDate2(TimeSync.currentTimeMillis()));
+                jsonObject.put("blockTime",TimeUtils.getDateTime(TimeSync.currentTimeMillis()));
                 jsonObject.put("apm_version","1.18.0.2608");
 
-                jsonObject.put("cpu_free", CpuHelper.getAvailMemory(Q1ContextWrapper.getContext()));
+                jsonObject.put("cpu_free", CpuHelper.getCpuFree(Q1ContextWrapper.getContext()));
                 jsonObject.put("machine",content.optString("machine"));
                 jsonObject.put("dropped_frozen",dropped_frozen);
                 jsonObject.put("dropped_sum_frozen",dropped_sum_frozen);
@@ -103,8 +103,8 @@ public class MatrixReporter {
      * Same 60 s throttle as reportAnr, tracked with its own timestamp.
      */
     public static void reportSignalANR(JSONObject jsonObject){
-        long currentTimeMillis = SystemClock.elapsedRealtime();
-        if (lastSignalAnrReportTimeStamp == -1 || (lastSignalAnrReportTimeStamp != -1 &&(currentTimeMillis - lastSignalAnrReportTimeStamp) > 60 * 1000)) {
+        long curr = SystemClock.elapsedRealtime();
+        if (lastSignalAnrReportTimeStamp == -1 || (lastSignalAnrReportTimeStamp != -1 &&(curr - lastSignalAnrReportTimeStamp) > 60 * 1000)) {
             try {
                 jsonObject.put("catch_type", "SignalANR");
             } catch (JSONException e) {

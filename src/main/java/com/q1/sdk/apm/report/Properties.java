@@ -281,7 +281,7 @@ public class Properties {
         Functions1.put(ram, DeviceHelper::getRomMemoryInfo);
         Functions1.put(power, DeviceHelper::getBatteryCapacity);
         Functions1.put(installTime, DeviceHelper::getPackageFirstInstallTime);
-        Functions1.put(updateTime, DeviceHelper::getPackageLaseInstallTime);
+        Functions1.put(updateTime, DeviceHelper::getPackageLastUpdateTime);
     }
 
     /**
@@ -354,10 +354,7 @@ public class Properties {
         } else if (Functions1.containsKey(key)) {
             param = Functions1.get(key).apply(ctx);
         }
-        if (param != null) {
-            return param;
-        }
-        return null;
+        return param;
     }
 
     public static HashMap<String, Object> getProperties(String[] keys) {
@@ -398,7 +395,7 @@ public class Properties {
     public static Map<String, Object> getPubProsForQ1SdkReport() {
         Map<String, Object> pubList = new HashMap<>();
         pubList.put("apm_version", getParam(sdkVer));
-        pubList.put("eventTimeFormat", TimeUtils.getDate2(TimeSync.currentTimeMillis()));
+        pubList.put("eventTimeFormat", TimeUtils.getDateTime(TimeSync.currentTimeMillis()));
         // Configured keys are written after the fixed fields, so a configured key of the same name
         // (e.g. "apm_version") replaces the fixed value.
         List<String> list = GlobalConfig.getConfigBean().reportParams;
@@ -429,7 +426,7 @@ public class Properties {
         pubList.put("ActorID", getParam(actorId));//角色id
         pubList.put("apm_version", getParam(sdkVer));//sdk版本
         pubList.put("eventTime", TimeSync.currentTimeMillis());//事件发生时间
-        pubList.put("eventTimeFormat", TimeUtils.getDate2(TimeSync.currentTimeMillis()));//事件发生时间
+        pubList.put("eventTimeFormat", TimeUtils.getDateTime(TimeSync.currentTimeMillis()));//事件发生时间
         pubList.put("UUID", getParam(uuid));
         List<String> list = GlobalConfig.getConfigBean().reportParams;
         if (list != null) {
@@ -448,8 +445,7 @@ public class Properties {
      */
     public static Map<String, Object> getPublicProperties() {
         // Returns the same fields as getPubProsForQ1SdkReport.
-        Map<String, Object> pubList = getPubProsForQ1SdkReport();
-        return pubList;
+        return getPubProsForQ1SdkReport();
     }
 
     /**
@@ -461,7 +457,7 @@ public class Properties {
             // JSONObject.put with a null value removes the key, so a missing parameter is absent
             // from the JSON rather than null.
             pubJson.put("apm_version", getParam(sdkVer));
-            pubJson.put("eventTimeFormat", TimeUtils.getDate2(TimeSync.currentTimeMillis()));
+            pubJson.put("eventTimeFormat", TimeUtils.getDateTime(TimeSync.currentTimeMillis()));
             List<String> list = GlobalConfig.getConfigBean().reportParams;
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
@@ -499,7 +495,7 @@ public class Properties {
             pubJson.put("UUID", getParam(uuid));
             pubJson.put("apm_version", getParam(sdkVer));//sdk版本
             pubJson.put("eventTime", TimeSync.currentTimeMillis());//事件发生时间
-            pubJson.put("eventTimeFormat", TimeUtils.getDate2(TimeSync.currentTimeMillis()));//事件发生时间
+            pubJson.put("eventTimeFormat", TimeUtils.getDateTime(TimeSync.currentTimeMillis()));//事件发生时间
             // As in the map variant, configured keys can overwrite the fixed fields above.
             List<String> list = GlobalConfig.getConfigBean().reportParams;
             if (list != null) {
@@ -523,7 +519,6 @@ public class Properties {
      */
     public static JSONObject getJsonPublicProperties() {
         // Returns the same fields as getJsonPubProsForQ1SdkReport.
-        JSONObject pubJson = getJsonPubProsForQ1SdkReport();
-        return pubJson;
+        return getJsonPubProsForQ1SdkReport();
     }
 }

@@ -114,7 +114,7 @@ public class TaskManager implements IMessageObserver {
             try {
                 // 不能消费时任务留在表中，下次启动再恢复
                 if (consumer.couldConsumeTask()) {
-                    consumer.customTask(task);
+                    consumer.consumeTask(task);
                 }
             } catch (Throwable t) {
                 LogUtils.e(ApmTag.Q1_APM, "consume task " + task.id + " failed: " + t);
@@ -145,7 +145,7 @@ public class TaskManager implements IMessageObserver {
     /** 上报事件任务：删表后把 action 与其余属性交给 BcReporterHelper。 */
     private static class ReportConsumer implements ITaskConsumer {
         @Override
-        public boolean customTask(Task task) {
+        public boolean consumeTask(Task task) {
             TaskDBHelper.getInstance().delete(task.id);
             JSONObject json = parse(String.valueOf(task.taskInfo));
             Map<String, Object> properties = new HashMap<>();

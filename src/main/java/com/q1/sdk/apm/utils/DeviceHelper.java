@@ -49,7 +49,7 @@ public class DeviceHelper {
         return info == null ? 0 : info.firstInstallTime;
     }
 
-    public static long getPackageLaseInstallTime(Context context) {
+    public static long getPackageLastUpdateTime(Context context) {
         PackageInfo info = packageInfo(context);
         return info == null ? 0 : info.lastUpdateTime;
     }

@@ -15,7 +15,7 @@ public class TimeUtils extends com.q1.common.util.TimeUtils {
     /**
      * @return "yyyy-MM-dd HH:mm:ss"
      */
-    public static String getDate2(long millis) {
+    public static String getDateTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 

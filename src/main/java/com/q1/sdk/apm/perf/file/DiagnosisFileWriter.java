@@ -315,8 +315,7 @@ public class DiagnosisFileWriter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final String line = buildPerfLine(seq, sample);
-                appendPerfLocked(line, sample);
+                appendPerfLocked(buildPerfLine(seq, sample), sample);
             }
         });
     }

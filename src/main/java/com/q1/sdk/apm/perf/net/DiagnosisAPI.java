@@ -51,7 +51,7 @@ public class DiagnosisAPI {
             onDone(success);
         }
 
-        default void onRetrying(String step, int attempt, long delayMs, boolean isFinal) {
+        default void onRetrying(String step, int remaining, long delaySec, boolean httpLayer) {
         }
     }
 
@@ -242,8 +242,8 @@ public class DiagnosisAPI {
             @Override public void onBusinessDone(boolean success, int apiCode, String apiMsg) {
                 cb.onBusinessDone(success, apiCode, apiMsg);
             }
-            @Override public void onRetrying(String step, int attempt, long delayMs, boolean isFinal) {
-                cb.onRetrying(step, attempt, delayMs, isFinal);
+            @Override public void onRetrying(String step, int remaining, long delaySec, boolean httpLayer) {
+                cb.onRetrying(step, remaining, delaySec, httpLayer);
             }
         };
     }

@@ -55,8 +55,8 @@ public class DiagnosisConsumer implements IPerfConsumer {
         }
 
         // 用写入的样本数倍增判断是否完成
-        long totalMs = (long) seq * task.sampleInterval;
-        if (totalMs >= task.collectDuration) {
+        long totalSeconds = (long) seq * task.sampleInterval;
+        if (totalSeconds >= task.collectDuration) {
             // Once set, later samples return at the top, so completion is signalled only once.
             finished = true;
             if (listener != null) {

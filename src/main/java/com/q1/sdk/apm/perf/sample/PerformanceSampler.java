@@ -94,8 +94,8 @@ public class PerformanceSampler {
         long min = Long.MAX_VALUE;
         for (IPerfConsumer c : consumers) {
             try {
-                int iv = c.getIntervalMs();
-                if (iv < min) min = iv;
+                int intervalMs = c.getIntervalMs();
+                if (intervalMs < min) min = intervalMs;
             } catch (Exception ignored) {
             }
         }

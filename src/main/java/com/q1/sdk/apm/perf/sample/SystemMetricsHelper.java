@@ -657,9 +657,8 @@ public class SystemMetricsHelper {
             if (type == ConnectivityManager.TYPE_WIFI) {
                 return "wifi";
             }
-            // 9 is the Ethernet type value, and Ethernet is reported as "unknown" rather than
-            // "wifi".
-            if (type == 9) { // ConnectivityManager.TYPE_ETHERNET
+            // Ethernet is reported as "unknown" rather than "wifi".
+            if (type == ConnectivityManager.TYPE_ETHERNET) {
                 return UNKNOWN;
             }
             if (type == ConnectivityManager.TYPE_MOBILE) {

@@ -86,7 +86,8 @@ public final class PerfStreamManager {
         started = true;
         LogUtils.d(ApmTag.Q1_APM, "PerfStreamManager.server.start : true");
         consumer.setInterval(config.sampleInterval);
-        // The session id comes from the config; scene, page and extra are reset to empty strings.
+        // The session id comes from the config; case id, scene and stage are reset to empty
+        // strings.
         consumer.setContext(config.sessionId, "", "", "");
         if (config.autoStart) {
             startPerf();
@@ -134,8 +135,8 @@ public final class PerfStreamManager {
         return consumer.getIntervalSeconds();
     }
 
-    public void setContext(String sessionId, String scene, String page, String extra) {
-        consumer.setContext(sessionId, scene, page, extra);
+    public void setContext(String sessionId, String caseId, String scene, String stage) {
+        consumer.setContext(sessionId, caseId, scene, stage);
     }
 
     public PerfStreamConfig config() {
@@ -178,12 +179,12 @@ public final class PerfStreamManager {
     }
 
     /**
-     * Null metrics count as an empty list. Every failure path returns an empty value map plus a
+     * Null keys count as an empty list. Every failure path returns an empty value map plus a
      * copy of all requested keys.
      */
-    public PerfStreamBridge.ValuesResult getValues(final List<String> metrics, final String scope) {
+    public PerfStreamBridge.ValuesResult getValues(final List<String> keys, final String checkid) {
         final PerfStreamBridge currentBridge = bridge;
-        final List<String> safeKeys = metrics == null ? new ArrayList<String>() : metrics;
+        final List<String> safeKeys = keys == null ? new ArrayList<String>() : keys;
         if (currentBridge == null) {
             return new PerfStreamBridge.ValuesResult(new LinkedHashMap<>(), new ArrayList<String>(safeKeys));
         }

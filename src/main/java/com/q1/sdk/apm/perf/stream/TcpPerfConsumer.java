@@ -61,9 +61,9 @@ final class TcpPerfConsumer implements IPerfConsumer {
         return intervalSeconds;
     }
 
-    void setContext(String sessionId, String scene, String rankTypeNo, String userId) {
+    void setContext(String sessionId, String caseId, String scene, String stage) {
         // Swaps in a whole new Context so readers never see fields from two different calls.
-        context = new PerfSampleMapper.Context(sessionId, scene, rankTypeNo, userId);
+        context = new PerfSampleMapper.Context(sessionId, caseId, scene, stage);
     }
 
     PerfSampleMapper.Context currentContext() {

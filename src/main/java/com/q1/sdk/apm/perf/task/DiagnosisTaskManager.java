@@ -166,7 +166,7 @@ public class DiagnosisTaskManager {
         DiagnosisExtra extra = new DiagnosisExtra();
         extra.taskDir = new File(DiagnosisFileWriter.getDiagnosisRoot(),
                 DiagnosisFileWriter.buildTaskFileName(taskId)).getAbsolutePath();
-        state.stage = 0;
+        state.stage = DiagnosisStage.PENDING;
         state.stateJson = extra.toJson();
         DiagnosisDBHelper.getInstance().upsert(state);
         LogUtils.i(ApmTag.Q1_APM_UPLOAD, "Diagnosis 任务接收, " + task);
@@ -238,7 +238,7 @@ public class DiagnosisTaskManager {
         DiagnosisExtra extra = new DiagnosisExtra();
         extra.stopReason = stopReason;
         extra.remark = reportMsg;
-        new DiagnosisRunContext(state, extra, task).persist(8);
+        new DiagnosisRunContext(state, extra, task).persist(DiagnosisStage.TERMINAL_FAILURE);
         api.reportFailure(task, reportMsg, statusReportCallback(task.taskId()));
     }
 
@@ -322,7 +322,7 @@ public class DiagnosisTaskManager {
 
         // Stage 1 is persisted before the consumer is registered. If the process dies
         // mid-collection, startup recovery sees stage 1 and packs whatever reached disk.
-        new DiagnosisRunContext(state, extra, task).persist(1);
+        new DiagnosisRunContext(state, extra, task).persist(DiagnosisStage.COLLECTING);
         activeTask = task;
         activeState = state;
         activeWriter = writer;
@@ -503,7 +503,7 @@ public class DiagnosisTaskManager {
         if (activeTask == null || activeState == null || activeWriter == null) {
             return;
         }
-        if (activeState.stage != 1) {
+        if (activeState.stage != DiagnosisStage.COLLECTING) {
             return;
         }
         final DiagnosisTask task = activeTask;
@@ -600,7 +600,7 @@ public class DiagnosisTaskManager {
         DiagnosisRunContext ctx = new DiagnosisRunContext(state, extra, task);
 
         switch (state.stage) {
-            case 0:
+            case DiagnosisStage.PENDING:
                 // A pending task may have expired while the app was not running, so expiry is
                 // checked again before the protection checks.
                 long now = System.currentTimeMillis() / 1000;
@@ -614,20 +614,20 @@ public class DiagnosisTaskManager {
                     protectThenExecute(state, task);
                 }
                 break;
-            case 1:
+            case DiagnosisStage.COLLECTING:
                 recoverCollecting(ctx);
                 break;
-            case 2:
+            case DiagnosisStage.PACKAGING:
                 recoverPackaging(ctx);
                 break;
-            case 3:
-            case 4:
+            case DiagnosisStage.PACKAGED:
+            case DiagnosisStage.OSS_UPLOADING:
                 uploader.resumeUpload(state, task, uploaderCallback);
                 break;
-            case 5:
+            case DiagnosisStage.UPLOAD_RECORD_PENDING:
                 uploader.resumeUploadRecord(state, task, uploaderCallback);
                 break;
-            case 6:
+            case DiagnosisStage.FAILURE_STATUS_PENDING:
                 uploader.resumeFailureStatus(state, task, uploaderCallback);
                 break;
             // Stages not listed here, including the terminal ones, are left untouched.
@@ -661,7 +661,7 @@ public class DiagnosisTaskManager {
         extra.stopReason = "recover_limit_exceeded";
         extra.remark = "recover_limit_exceeded";
         trackRejected(state.task, "recover_limit_exceeded");
-        new DiagnosisRunContext(state, extra, state.task).persist(8);
+        new DiagnosisRunContext(state, extra, state.task).persist(DiagnosisStage.TERMINAL_FAILURE);
         api.reportFailure(state.task, "recover_limit_exceeded", statusReportCallback(state.taskId));
         LogUtils.w(ApmTag.Q1_APM_UPLOAD, "Diagnosis 恢复超限, taskId=" + state.taskId);
         return false;
@@ -738,7 +738,7 @@ public class DiagnosisTaskManager {
         // The tracked event uses the normalized reason, while the persisted stopReason and the
         // reported failure keep the raw one.
         trackRejected(task, normalizeRejectReason(reason), detail);
-        new DiagnosisRunContext(state, extra, task).persist(8);
+        new DiagnosisRunContext(state, extra, task).persist(DiagnosisStage.TERMINAL_FAILURE);
         api.reportFailure(task, reason, statusReportCallback(task.taskId()));
     }
 

@@ -8,7 +8,7 @@ import com.q1.sdk.apm.bean.Task;
 public interface ITaskConsumer {
 
     /** @return 任务是否还需保留（false：已消费或放弃） */
-    boolean customTask(Task task);
+    boolean consumeTask(Task task);
 
     boolean couldConsumeTask();
 }

@@ -76,7 +76,7 @@ public class UploadFileConsumer implements ITaskConsumer {
      * or fails to upload is not picked up again from the database. Every path returns false.
      */
     @Override
-    public boolean customTask(Task task) {
+    public boolean consumeTask(Task task) {
         //默认先删除
         TaskDBHelper.getInstance().delete(task.id);
         // taskInfo may arrive as a JSON string. It is replaced in place by the parsed bean so that
@@ -281,8 +281,8 @@ public class UploadFileConsumer implements ITaskConsumer {
 
                 // Rotation runs only when the previous-key entry is non-empty and differs from
                 // today's key. It removes the key stored under it, then stores today's key there.
-                String preCrashKey = MmkvUtils.getInstance().getString(PreUploadBlockCountKey);
-                MmkvUtils.getInstance().remove(preCrashKey);
+                String preBlockKey = MmkvUtils.getInstance().getString(PreUploadBlockCountKey);
+                MmkvUtils.getInstance().remove(preBlockKey);
                 MmkvUtils.getInstance().put(PreUploadBlockCountKey, uploadBlockCountKey);
                 break;
             }
