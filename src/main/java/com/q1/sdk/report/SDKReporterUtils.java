@@ -988,7 +988,7 @@ public class SDKReporterUtils {
     private static void trackEvent(EventEnums eventEnums, SDKBaseReportData reportData,
                                    Q1Tag... tag) {
         // A null payload is swapped for an empty one, so the processor hooks and the logger never
-        // receive null. A null eventEnums is not guarded and fails on the getEventProcessor call.
+        // receive null.
         if (reportData == null) {
             reportData = new SDKBaseReportData();
         }

@@ -87,8 +87,7 @@ public class ReportCall implements IReportCall {
                 null,
                 request,
                 0);
-        ReportResponse response = realInterceptorChain.proceed(request);
-        return response;
+        return realInterceptorChain.proceed(request);
     }
 
     /**

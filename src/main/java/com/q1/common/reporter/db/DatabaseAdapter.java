@@ -115,7 +115,7 @@ public class DatabaseAdapter {
             CommLogUtils.e(Q1Tag.Q1_REPORT, "database add data failed, error msg :"+e.getMessage());
             // On failure the helper is closed and -1 returned. The next access reopens it through
             // getWritableDatabase.
-            mDb.deleteDatabase();
+            mDb.closeDatabase();
             return -1;
         }
 
@@ -135,11 +135,11 @@ public class DatabaseAdapter {
         }
     }
 
-    public void delete(int lastId) {
-        delete((long) lastId);
+    public void delete(int id) {
+        delete((long) id);
     }
 
-    public void delete(long lastId) {
+    public void delete(long id) {
         try {
             synchronized (mDb) {
                 SQLiteDatabase database = mDb.getWritableDatabase();
@@ -147,10 +147,10 @@ public class DatabaseAdapter {
                     throw new SQLiteException("getWritableDatabase() is null");
                 }
                 // Deletes only the row with exactly this id, not every row up to it.
-                database.delete(Table.EVENTS.getName(), "id=?", new String[] { String.valueOf(lastId) });
+                database.delete(Table.EVENTS.getName(), "id=?", new String[] { String.valueOf(id) });
             }
         } catch (Exception e) {
-            CommLogUtils.e(Q1Tag.Q1_REPORT, "database delete id("+lastId+") failed, error msg :"+e.getMessage());
+            CommLogUtils.e(Q1Tag.Q1_REPORT, "database delete id("+id+") failed, error msg :"+e.getMessage());
             e.printStackTrace();
         }
     }
@@ -201,7 +201,7 @@ public class DatabaseAdapter {
             super(context, databaseName, null, DB_VERSION);
         }
 
-        void deleteDatabase() {
+        void closeDatabase() {
             close();
         }
 

@@ -776,21 +776,10 @@ public enum PayCode {
      */
     private static final String CODE_TYPE_NETWORK = "5";
     /**
-     * Holds the value exactly as declared: either a complete nine-character code or a
-     * five-character short code that getCode() widens. Only the constructor assigns it, so each
-     * constant's code never changes after the enum is loaded. Read it through getCode() when
-     * reporting, because the raw short form lacks the "1105" prefix. The raw short form would not
-     * match the nine-character codes a server side or game side sees.
+     * Either a complete nine-character code or a five-character short code that getCode() widens.
      */
     private String code;
 
-    /**
-     * The constructor checks nothing: not length, digits, or uniqueness. Two constants declared
-     * with the same string would report identical codes from getCode(), and nothing here detects
-     * it. Constant names and their strings are kept in step by hand only. For example,
-     * CODE_100501205 and CODE_100501208 differ only in their string, not in their comment. A null
-     * argument is accepted here and fails only later, when getCode() calls length() on it.
-     */
     PayCode(String code) {
         this.code = code;
     }

@@ -30,8 +30,7 @@ public abstract class CheckInitSDK extends LogSDK {
     }
 
     /**
-     * One-way: nothing shown clears the flag, so every later checkInitFail call warns and returns
-     * true.
+     * One-way: nothing clears the flag, so every later checkInitFail call warns and returns true.
      */
     public void setInitFail() {
         this.mInitFail = true;

@@ -51,10 +51,8 @@ public class AppUtils extends Q1Object.Q1DeviceObject {
         // Resolves through the top activity, unlike the other lookups, which use
         // Q1ContextWrapper.getContext.
         PackageManager pm = Q1ContextWrapper.getTopActivity().getPackageManager();
-        PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(packageName, 0);
-            return pi.versionName;
+            return pm.getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             SDKLogger.w("获取应用版本号信息失败，packageName = " + packageName);
             // Returns the literal string "null", not null, when the package is absent.
@@ -79,10 +77,8 @@ public class AppUtils extends Q1Object.Q1DeviceObject {
     public static long getPackageFirstInstallTime() {
         Context context = Q1ContextWrapper.getContext();
         PackageManager pm = context.getPackageManager();
-        PackageInfo info;
         try {
-            info = pm.getPackageInfo(context.getPackageName(), 0);
-            return info.firstInstallTime;
+            return pm.getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             SDKLogger.w("获取应用安装时间失败，packageName = " + context.getPackageName());
             // 0 signals that the install time is unknown.
@@ -137,9 +133,9 @@ public class AppUtils extends Q1Object.Q1DeviceObject {
         } catch (ActivityNotFoundException e) {
             // Falls back to the general settings screen when the app details screen cannot be
             // resolved.
-            Intent intent1 = new Intent(Settings.ACTION_SETTINGS);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Q1ContextWrapper.getTopActivity().startActivity(intent1);
+            Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Q1ContextWrapper.getTopActivity().startActivity(settingsIntent);
         }
     }
 
@@ -150,7 +146,7 @@ public class AppUtils extends Q1Object.Q1DeviceObject {
         if (context == null) {
             return false;
         }
-        String packgeName = context.getPackageName();
+        String packageName = context.getPackageName();
         int pid = android.os.Process.myPid();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // When process info cannot be read, the caller is treated as the main process.
@@ -165,7 +161,7 @@ public class AppUtils extends Q1Object.Q1DeviceObject {
             if (appProcess.pid == pid) {
                 // A process is main only if its name equals the package name exactly; named
                 // secondary processes differ.
-                return packgeName.equals(appProcess.processName);
+                return packageName.equals(appProcess.processName);
             }
         }
 
