@@ -14,8 +14,6 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.q1.common.net.callback.ResponseCallback;
-import com.q1.common.net.okhttp.builder.GetBuilder;
-import com.q1.common.net.okhttp.builder.PostJsonBuilder;
 import com.q1.common.net.okhttp.parser.JsonParserAdapter;
 import com.q1.common.util.OkHttpUtils;
 import com.q1.sdk.abroad.R;
@@ -77,9 +75,9 @@ public class HttpUtils {
         // The response type must be resolved before the request is built, because the JSON adapter
         // needs it to deserialize the body into T.
         final Type type = getTypeV1(callback);
-        ((GetBuilder) OkHttpUtils
+        OkHttpUtils
                 .get()
-                .url(url))
+                .url(url)
                 .params(params)
                 .build()
                 .setAdapter(new JsonParserAdapter<>(type))
@@ -131,9 +129,9 @@ public class HttpUtils {
         // Same reflective lookup as v1, but T is bound to BaseRespEntityV2, whose success code
         // differs.
         final Type type = getTypeV2(callback);
-        ((GetBuilder) OkHttpUtils
+        OkHttpUtils
                 .get()
-                .url(url))
+                .url(url)
                 .params(params)
                 .build()
                 .setAdapter(new JsonParserAdapter<>(type))
@@ -242,9 +240,9 @@ public class HttpUtils {
         // The URL is built after the connectivity check, so offline calls never touch Router.
         final String url = Router.makeUrl(cmd);
         final Type type = getTypeV1(callback);
-        ((PostJsonBuilder) OkHttpUtils
+        OkHttpUtils
                 .postJson()
-                .url(url))
+                .url(url)
                 .params(map)
                 .build()
                 .setAdapter(new JsonParserAdapter<>(type))
@@ -291,9 +289,9 @@ public class HttpUtils {
         // The callback must be a concrete subclass that names T, or the reflection in getTypeV2
         // cannot find the body type.
         final Type type = getTypeV2(callback);
-        ((PostJsonBuilder) OkHttpUtils
+        OkHttpUtils
                 .postJson()
-                .url(url))
+                .url(url)
                 .params(map)
                 .build()
                 .setAdapter(new JsonParserAdapter<>(type))

@@ -1,7 +1,6 @@
 package com.q1.sdk.business.perfstream;
 
 import com.q1.common.net.callback.ResponseCallback;
-import com.q1.common.net.okhttp.builder.GetBuilder;
 import com.q1.common.net.okhttp.parser.JsonParserAdapter;
 import com.q1.common.util.HMACSHA256Helper;
 import com.q1.common.util.OkHttpUtils;
@@ -15,7 +14,6 @@ import com.q1.sdk.common.utils.MetaUtils;
 import java.net.URLEncoder;
 import java.util.Comparator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class HttpHelper extends Q1Object.Q1HttpObject {
@@ -23,7 +21,7 @@ public class HttpHelper extends Q1Object.Q1HttpObject {
     /**
      * 检查 debugCode
      */
-    public static void checkDebugCode(String getCheckidResData, ResponseCallback<DebugCodeEntity> callback) {
+    public static void checkDebugCode(String checkid, ResponseCallback<DebugCodeEntity> callback) {
         // The query parameters are kept sorted by key. The comparator gives plain String order, so
         // uppercase keys (APPID, PID, UUID) come before the lowercase ones.
         String url = Router.getNormalHost(Router.Cmd.DEBUG_AUDIT_DETECTION_CODE) + Router.Cmd.DEBUG_AUDIT_DETECTION_CODE.getPath();
@@ -41,13 +39,13 @@ public class HttpHelper extends Q1Object.Q1HttpObject {
         params.put("timestamp", TimeUtils.getNowTimeStamp());//当前时间戳
         params.put("encryptflag", 4);//加密标示
         params.put("version","v3");//接口版本号
-        params.put("detectioncode", getCheckidResData);
+        params.put("detectioncode", checkid);
 
         // This call must come after every parameter is put. It adds "sign" and replaces every
         // value in params with its URL-encoded string.
         putSignParams(params);
 
-        ((GetBuilder) OkHttpUtils.get().url(url)).params(params).build().setAdapter(new JsonParserAdapter<>(DebugCodeEntity.class)).execute(callback);
+        OkHttpUtils.get().url(url).params(params).build().setAdapter(new JsonParserAdapter<>(DebugCodeEntity.class)).execute(callback);
     }
 
     public static String putSignParams(Map<String, Object> params) {
@@ -56,8 +54,8 @@ public class HttpHelper extends Q1Object.Q1HttpObject {
         // Lowercasing reorders the keys for signing: appid, clienttype, detectioncode,
         // encryptflag, pid, timestamp, uuid, version.
         Map<String, Object> dictionary = new TreeMap<String, Object>(new Comparator<String>() {
-            public int compare(String obj1, String obj2) {
-                return obj1.compareTo(obj2);
+            public int compare(String lhs, String rhs) {
+                return lhs.compareTo(rhs);
             }
         });
 
@@ -76,8 +74,7 @@ public class HttpHelper extends Q1Object.Q1HttpObject {
 
     private static Map<String, Object> lowercaseParams(Map<String, Object> params) {
         Map<String, Object> lowerCaseParams = new TreeMap<String, Object>();
-        Set<Map.Entry<String, Object>> set = params.entrySet();
-        for (Map.Entry<String, Object> e : set) {
+        for (Map.Entry<String, Object> e : params.entrySet()) {
             lowerCaseParams.put(StringUtil.toLowerCaseEN(e.getKey()), e.getValue());
         }
 

@@ -50,22 +50,22 @@ final class PerfStreamValueRegistry {
      */
     private static Object resolveValue(String key) {
         if ("appid".equals(key)) {
-            return nz(MetaUtils.appId());
+            return nullIfEmpty(MetaUtils.appId());
         }
         if ("pid".equals(key)) {
-            return nz(String.valueOf(MetaUtils.pid()));
+            return nullIfEmpty(String.valueOf(MetaUtils.pid()));
         }
         if ("uuid".equals(key)) {
-            return nz(AppParameter.uuid());
+            return nullIfEmpty(AppParameter.uuid());
         }
         if ("sdkver".equals(key)) {
-            return nz(AppParameter.getVersion());
+            return nullIfEmpty(AppParameter.getVersion());
         }
         if ("userid".equals(key)) {
-            return nz(LoginStand.getUserId());
+            return nullIfEmpty(LoginStand.getUserId());
         }
         if ("roleid".equals(key)) {
-            return nz(GameDataManager.getInstance().getRoleId());
+            return nullIfEmpty(GameDataManager.getInstance().getRoleId());
         }
         if ("serverid".equals(key)) {
             int serverId = GameDataManager.getInstance().getServerId();
@@ -73,10 +73,10 @@ final class PerfStreamValueRegistry {
             return serverId > 0 ? String.valueOf(serverId) : null;
         }
         if ("servername".equals(key)) {
-            return nz(GameDataManager.getInstance().getServerName());
+            return nullIfEmpty(GameDataManager.getInstance().getServerName());
         }
         if ("rolename".equals(key)) {
-            return nz(GameDataManager.getInstance().getRoleName());
+            return nullIfEmpty(GameDataManager.getInstance().getRoleName());
         }
         if ("domain".equals(key)) {
             return "q1.com";
@@ -84,10 +84,10 @@ final class PerfStreamValueRegistry {
 
         // Any other key falls back to the config repository.
         ConfigRepository configRepository = CacheFactory.obtainRepository(ConfigRepository.class);
-        return nz(configRepository.getConfigValueForKey(key));
+        return nullIfEmpty(configRepository.getConfigValueForKey(key));
     }
 
-    private static String nz(String value) {
+    private static String nullIfEmpty(String value) {
         return TextUtils.isEmpty(value) ? null : value;
     }
 

@@ -52,12 +52,12 @@ public class ViewManagerImpl implements WindowApi, WindowFunSDKModule.WindowFunC
      * Holder class: the instance is built on the first getInstance call, and the JVM's class
      * initialisation makes that thread-safe.
      */
-    private static final class ViewManagerHandler {
+    private static final class ViewManagerHolder {
         public static final ViewManagerImpl VIEW_MANAGER = new ViewManagerImpl();
     }
 
     public static ViewManagerImpl getInstance() {
-        return ViewManagerHandler.VIEW_MANAGER;
+        return ViewManagerHolder.VIEW_MANAGER;
     }
 
     /**
@@ -140,10 +140,10 @@ public class ViewManagerImpl implements WindowApi, WindowFunSDKModule.WindowFunC
         // a BaseDialog, the result is null and nothing is shown.
         Class<? extends DialogApi> dialogCls = dialogParam.getDialogClass();
         try {
-            DialogApi createDialog = dialogCls.newInstance();
-            if (createDialog instanceof BaseDialog) {
-                ((BaseDialog) createDialog).setDialogParam(dialogParam);
-                return (BaseDialog) createDialog;
+            DialogApi dialog = dialogCls.newInstance();
+            if (dialog instanceof BaseDialog) {
+                ((BaseDialog) dialog).setDialogParam(dialogParam);
+                return (BaseDialog) dialog;
             }
         } catch (IllegalAccessException | InstantiationException e) {
             e.printStackTrace();
@@ -249,7 +249,7 @@ public class ViewManagerImpl implements WindowApi, WindowFunSDKModule.WindowFunC
             return;
         }
         // The response code is passed twice: as an int and as its decimal string.
-        AIHelperDialog p = new AIHelperDialog(topActivity, dialogParam.getResponseCode()
+        new AIHelperDialog(topActivity, dialogParam.getResponseCode()
                 , new AIHelperDialog.AIHelperParams(dialogParam.getAppName()
                 , dialogParam.getPID()
                 , dialogParam.getRoleId()
@@ -257,8 +257,7 @@ public class ViewManagerImpl implements WindowApi, WindowFunSDKModule.WindowFunC
                 , dialogParam.getGameOrderNo()
                 , dialogParam.getResponseCode() + ""
                 , dialogParam.getResponseMsg())
-                , dialogParam.getResponseMsg());
-        p.show();
+                , dialogParam.getResponseMsg()).show();
     }
 
     @Override

@@ -170,15 +170,15 @@ public class TiktokSDK extends AdPlatformFunIpm implements TTExt {
      * drops the call.
      */
     @Override
-    public void trackEvent(AdParams baseParams) {
+    public void trackEvent(AdParams adParams) {
         if (checkInitFail("trackEvent 事件上报")) {
             return;
         }
-        if (baseParams == null || TextUtils.isEmpty(baseParams.eventToken)) {
+        if (adParams == null || TextUtils.isEmpty(adParams.eventToken)) {
             return;
         }
         BaseParams.TTParams params = new BaseParams.TTParams();
-        params.eventName = baseParams.eventToken;
+        params.eventName = adParams.eventToken;
         trackEvent(params);
     }
 

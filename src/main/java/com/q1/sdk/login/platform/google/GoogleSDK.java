@@ -220,7 +220,7 @@ public class GoogleSDK extends LoginPlatformFun {
   }
 
   @Override
-  public void onActivityResult(int i, int i1, Intent intent) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
   }
 

@@ -124,9 +124,9 @@ public class GuestSDK extends LoginPlatformFun {
         }
         googlePlay.fetchPlayIdToken(new IQ1Callback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String authCode) {
                 // An empty token is treated the same as a fetch error.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(authCode)) {
                     finishWithoutGooglePlay();
                     return;
                 }
@@ -134,7 +134,7 @@ public class GuestSDK extends LoginPlatformFun {
                 platformLoginCallback.onSucceed(new LoginParams.LoginParamsBuilder()
                         .constants(getPlatform())
                         .guestLinkedEnabled(true)
-                        .guestAuthCode(s)
+                        .guestAuthCode(authCode)
                         .guestLinkedClientId(googlePlay.getGoogleClientId())
                         .guestLinkedUserType(ParseUtils.stringToInt(PlatformConstants.GooglePlay.getUserType(), -1))
                         .guestFirstLogin(!GuestLoginSpUtils.isConflictResolved())
@@ -164,7 +164,7 @@ public class GuestSDK extends LoginPlatformFun {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

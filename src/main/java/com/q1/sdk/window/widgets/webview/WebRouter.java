@@ -116,13 +116,13 @@ public  class WebRouter  extends Q1Object.Q1JsWebObject {
         String[] params = paramsStr.split("&");
         String sdkUrlConfigParams = "";
         for (String param : params) {
-            int iSize = param.indexOf('=');
-            if (iSize == -1) {
+            int separatorIndex = param.indexOf('=');
+            if (separatorIndex == -1) {
                 continue;
             }
-            String key = param.substring(0, iSize);
+            String key = param.substring(0, separatorIndex);
             // Only the first '=' separates the key, so "k=a=b" gives the value "a=b".
-            String value = param.substring(iSize + 1);
+            String value = param.substring(separatorIndex + 1);
             if (TextUtils.equals("sdkUrlConfigParams", key)) {
                 sdkUrlConfigParams = value;
                 break;
