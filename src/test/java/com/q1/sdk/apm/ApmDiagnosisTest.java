@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J5 performance diagnosis task. */
+/** The performance diagnosis task. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmDiagnosisTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 init through ApmInit, J2 server task query, J10 user and role login context. */
+/** Init through ApmInit, the server task query, and the user and role login context. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmInitTest {
 

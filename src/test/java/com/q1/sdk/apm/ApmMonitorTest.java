@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J6 crash, J7 block, J8 Matrix issues: each ends as an event and, for files, an upload. */
+/** Crash, block and Matrix issues: each ends as an event and, for files, an upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmMonitorTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 network check: the stand-in's port answers, a closed local port does not. */
+/** The network check: the stand-in's port answers, a closed local port does not. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmNetworkTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12 perf stream on 127.0.0.1:27182, configured by the game through ApmInit; the client's checkid checked by the stand-in. */
+/** The perf stream on 127.0.0.1:27182, configured by the game through ApmInit; the client's checkid checked by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmPerfStreamTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 server log-retrieval task, J4 game-initiated log upload (ApmInit.uploadLogFile). */
+/** The server log-retrieval task and the game-initiated log upload (ApmInit.uploadLogFile). */
 @RunWith(RobolectricTestRunner.class)
 public class ApmUploadTest {
 

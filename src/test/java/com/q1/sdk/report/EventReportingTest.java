@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
 /**
- * J11: SDKReporterUtils events through Q1Logger and ReportApi to the BC log (backend stand-in) and to
+ * SDKReporterUtils events through Q1Logger and ReportApi to the BC log (backend stand-in) and to
  * ThinkingData (its stand-in), the offline cache, and requests tracked before init.
  */
 @RunWith(RobolectricTestRunner.class)
