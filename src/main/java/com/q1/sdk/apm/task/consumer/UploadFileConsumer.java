@@ -96,7 +96,7 @@ public class UploadFileConsumer implements ITaskConsumer {
         LogUtils.d(ApmTag.Q1_APM_UPLOAD, "--------UploadLogFileConsumer 开始消费任务 id: " + task.id);
         // Rejects a taskInfo that is null or of any other type.
         if (task.taskInfo == null || !(task.taskInfo instanceof UploadFileTaskExtraInfo)) {
-            LogUtils.e(ApmTag.Q1_APM_UPLOAD, "UploadFileConsumer, customTask() task数据有问题, taskId: " + task.id + ", task.taskInfo == null:" + (task.taskInfo == null));
+            LogUtils.e(ApmTag.Q1_APM_UPLOAD, "UploadFileConsumer, consumeTask() task数据有问题, taskId: " + task.id + ", task.taskInfo == null:" + (task.taskInfo == null));
             return false;
         }
         if (!checkRecord(task)) {
